@@ -1,0 +1,8 @@
+package com.prirorix.mobile.events;
+
+/**
+ * Request with no parameters; the type alone is the request.
+ */
+public class ListTopRequestEvent {
+
+}
