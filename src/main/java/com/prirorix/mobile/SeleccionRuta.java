@@ -1,0 +1,6 @@
+package com.prirorix.mobile;
+
+import com.actionbarsherlock.app.SherlockFragmentActivity;
+
+public class SeleccionRuta extends SherlockFragmentActivity {
+}
