@@ -347,7 +347,7 @@ public class FotosRuta extends SherlockFragmentActivity implements DownloadTask.
         textoTitulo.setTypeface(tf);
         textoTitulo.setText(PrirorixApplication.rutaSeleccionada.getTitulo().toUpperCase());
         
-        if (PrirorixApplication.rutaSeleccionada.isComprada()==false)
+        if (PrirorixApplication.datosCompletosruta==null && PrirorixApplication.rutaSeleccionada.isComprada()==false)
         {
         	if (PrirorixApplication.rutaSeleccionada.getPrecio() > 0)
             {
@@ -357,7 +357,7 @@ public class FotosRuta extends SherlockFragmentActivity implements DownloadTask.
             	TextView textoPrecioEntero = (TextView) findViewById(R.id.textoPrecioEntero);
             	textoPrecioEntero.setTypeface(tf);
             	textoPrecioEntero.setText(String.valueOf(precioentero)); 
-            	int preciodecimal = (int) ((precio * 100) - (Float.valueOf(precioentero) * 100));
+            	int preciodecimal = Math.round((precio * 100) - (Float.valueOf(precioentero) * 100));
             	String precdeci;
             	if( preciodecimal < 10 )
             	{
@@ -570,6 +570,7 @@ public class FotosRuta extends SherlockFragmentActivity implements DownloadTask.
 	public void onCanjeCuponError(CanjearCuponErrorEvent event) {
 		Log.i("canjear cupon", "error");
 	    PrirorixApplication.getBus().unregister(this);
+	    mProgressHud.dismiss();
 		TextView fallo = (TextView) dialog.findViewById(R.id.textCodigoPError);		
 		fallo.setVisibility(View.VISIBLE);
 	}
@@ -670,7 +671,7 @@ public class FotosRuta extends SherlockFragmentActivity implements DownloadTask.
 	public void onComplete() {	
 		 guardarDatos();
 		 obtenerDatos.obtenerDatosCompletosRuta(this, PrirorixApplication.rutaSeleccionada.getIdRuta());
-		 if (this != null && this.isFinishing()) {
+		 if (mProgressDialog!=null) {
 		    	if(mProgressDialog!=null && mProgressDialog.isShowing())
 		    		try{mProgressDialog.dismiss();}catch(Exception e){}
 		    }

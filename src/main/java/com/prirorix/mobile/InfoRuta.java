@@ -563,7 +563,7 @@ public class InfoRuta extends Activity implements DownloadTask.Callback {
 
                     public void onClick(View v) {
                         if (PrirorixApplication.rutaSeleccionada.getPatrocinador().getWeb() != null) {
-                            if (PrirorixApplication.rutaSeleccionada.getPatrocinador().getWeb().contains("http://")) {
+                            if (PrirorixApplication.rutaSeleccionada.getPatrocinador().getWeb().contains("://")) {
                                 Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(PrirorixApplication.rutaSeleccionada.getPatrocinador().getWeb()));
                                 startActivity(i);
                             } else {
@@ -642,7 +642,7 @@ public class InfoRuta extends Activity implements DownloadTask.Callback {
                     textoPrecioEntero.setTypeface(tf);
                     textoPrecioEntero.setText(String.valueOf(precioentero));
 
-                    int preciodecimal = (int) (precio * 100 - (precioentero * Float.valueOf(100)));
+                    int preciodecimal = Math.round(precio * 100 - (precioentero * Float.valueOf(100)));
 
                     String precdeci;
                     if (preciodecimal < 10) {
@@ -1086,7 +1086,7 @@ public class InfoRuta extends Activity implements DownloadTask.Callback {
         guardarDatos();
         obtenerDatos.obtenerDatosCompletosRuta(this, PrirorixApplication.rutaSeleccionada.getIdRuta());
 
-        if (this != null && this.isFinishing() && mProgressDialog != null && mProgressDialog.isShowing()) {
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
             try {
                 mProgressDialog.dismiss();
             } catch (Exception e) {
@@ -1239,7 +1239,7 @@ public class InfoRuta extends Activity implements DownloadTask.Callback {
 
         dialog.getWindow().setAttributes(lp);
 
-        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        if (slidingMenu != null) dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             public void onDismiss(DialogInterface dialog) {
 
                 TextView textoMenuDescarga = (TextView) findViewById(R.id.textoMenuRutaDescargar);
@@ -1255,6 +1255,7 @@ public class InfoRuta extends Activity implements DownloadTask.Callback {
             }
         });
 
+        if (slidingMenu != null) {
         //logica para las diferentes opciones del munu				
         TextView textoMenuDescarga = (TextView) findViewById(R.id.textoMenuRutaDescargar);
         textoMenuDescarga.setTextColor(Color.parseColor("#ffffff"));
@@ -1266,6 +1267,7 @@ public class InfoRuta extends Activity implements DownloadTask.Callback {
         textoMenuDescripcion.setTextColor(Color.parseColor("#a4c2c2"));
         ImageView imagenMenuDescripcion = (ImageView) findViewById(R.id.imagenIzquierdaInfo);
         imagenMenuDescripcion.setImageResource(R.drawable.submenu_punto);
+        }
 
         dialog.show();
 
@@ -1328,7 +1330,7 @@ public class InfoRuta extends Activity implements DownloadTask.Callback {
 
         dialog.getWindow().setAttributes(lp);
 
-        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        if (slidingMenu != null) dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             public void onDismiss(DialogInterface dialog) {
                 TextView textoMenuDescarga = (TextView) findViewById(R.id.textoMenuRutaDescargar);
                 textoMenuDescarga.setTextColor(Color.parseColor("#a4c2c2"));
@@ -1343,6 +1345,7 @@ public class InfoRuta extends Activity implements DownloadTask.Callback {
             }
         });
 
+        if (slidingMenu != null) {
         //logica para las diferentes opciones del munu				
         TextView textoMenuDescarga = (TextView) findViewById(R.id.textoMenuRutaDescargar);
         textoMenuDescarga.setTextColor(Color.parseColor("#ffffff"));
@@ -1354,6 +1357,7 @@ public class InfoRuta extends Activity implements DownloadTask.Callback {
         textoMenuDescripcion.setTextColor(Color.parseColor("#a4c2c2"));
         ImageView imagenMenuDescripcion = (ImageView) findViewById(R.id.imagenIzquierdaInfo);
         imagenMenuDescripcion.setImageResource(R.drawable.submenu_punto);
+        }
 
         dialog.show();
     }
@@ -1406,7 +1410,7 @@ public class InfoRuta extends Activity implements DownloadTask.Callback {
 
         dialog.getWindow().setAttributes(lp);
 
-        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        if (slidingMenu != null) dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             public void onDismiss(DialogInterface dialog) {
                 TextView textoMenuDescarga = (TextView) findViewById(R.id.textoMenuRutaDescargar);
                 textoMenuDescarga.setTextColor(Color.parseColor("#a4c2c2"));
@@ -1421,6 +1425,7 @@ public class InfoRuta extends Activity implements DownloadTask.Callback {
             }
         });
 
+        if (slidingMenu != null) {
         //logica para las diferentes opciones del munu				
         TextView textoMenuDescarga = (TextView) findViewById(R.id.textoMenuRutaDescargar);
         textoMenuDescarga.setTextColor(Color.parseColor("#ffffff"));
@@ -1432,6 +1437,7 @@ public class InfoRuta extends Activity implements DownloadTask.Callback {
         textoMenuDescripcion.setTextColor(Color.parseColor("#a4c2c2"));
         ImageView imagenMenuDescripcion = (ImageView) findViewById(R.id.imagenIzquierdaInfo);
         imagenMenuDescripcion.setImageResource(R.drawable.submenu_punto);
+        }
 
         dialog.show();
     }
