@@ -60,6 +60,7 @@ import com.prirorix.mobile.events.RutaDetailRequestEvent;
 import com.prirorix.mobile.events.RutaPointsRequestEvent;
 import com.prirorix.mobile.events.RutasCercanasServicioRequestErrorEvent;
 import com.prirorix.mobile.events.RutasCercanasServicioRequestEvent;
+import com.prirorix.mobile.events.ServicioDetailRequestErrorEvent;
 import com.prirorix.mobile.events.ServicioDetailRequestEvent;
 import com.prirorix.mobile.events.ServiciosCercanosRequestErrorEvent;
 import com.prirorix.mobile.events.ServiciosCercanosRequestEvent;
@@ -322,7 +323,7 @@ public class RutaService {
         mApi.detalleServicio(PrirorixApplication.idiomaSeleccionado.toUpperCase(), event.idServicio, new Callback<Servicio>() {
             @Override
             public void failure(RetrofitError error) {
-                PrirorixApplication.getBus().post(new ServiciosRequestErrorEvent());
+                PrirorixApplication.getBus().post(new ServicioDetailRequestErrorEvent());
             }
 
             @Override
