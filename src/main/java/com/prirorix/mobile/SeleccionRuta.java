@@ -149,7 +149,7 @@ public class SeleccionRuta extends SherlockFragmentActivity implements
 		conf.locale = new Locale(PrirorixApplication.idiomaSeleccionado.toLowerCase());
 		res.updateConfiguration(conf, res.getDisplayMetrics());
 
-		// menú lateral general: deja a la vista un 6,5º del ancho de la pantalla
+		// menú lateral general: deja a la vista 1/6,5 del ancho de la pantalla
 		int anchoPx = Math.round(res.getDisplayMetrics().widthPixels / 6.5f);
 		slidingMenu = new SlidingMenu(this);
 		slidingMenu.setMenu(R.layout.menu_general);
