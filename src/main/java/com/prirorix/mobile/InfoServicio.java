@@ -338,7 +338,7 @@ public class InfoServicio extends Activity{
 				// The description is stored as HTML markup.
 				textoDescripcionCorta.setText(Html.fromHtml(PrirorixApplication.servicioSeleccionado.getDescripcion()));
 			}catch(Exception e){
-				textoDescripcionCorta.setText(PrirorixApplication.rutaSeleccionada.getDescripcion());
+				textoDescripcionCorta.setText(PrirorixApplication.servicioSeleccionado.getDescripcion());
 			}
 		}
 	}

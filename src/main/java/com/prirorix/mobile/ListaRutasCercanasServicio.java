@@ -49,8 +49,7 @@ import com.prirorix.mobile.events.RutaActualizadaRequestEvent;
 import com.prirorix.mobile.events.RutaDetailRequestErrorEvent;
 import com.prirorix.mobile.events.RutaDetailRequestEvent;
 import com.prirorix.mobile.events.RutasCercanasServicioRequestEvent;
-import com.prirorix.mobile.events.ServiciosCercanosRequestErrorEvent;
-import com.prirorix.mobile.events.ServiciosRequestEvent;
+import com.prirorix.mobile.events.RutasCercanasServicioRequestErrorEvent;
 import com.prirorix.mobile.model.DatosCompletosRuta;
 import com.prirorix.mobile.model.ImagenPunto;
 import com.prirorix.mobile.model.ImagenRuta;
@@ -266,7 +265,7 @@ public class ListaRutasCercanasServicio extends Activity implements DownloadTask
 					public void onClick(View v) {
 						if((PrirorixApplication.servicioSeleccionado.getWebInfo()!=null)&&(!PrirorixApplication.servicioSeleccionado.getWebInfo().equals("")))
 						{
-							boolean contiene = PrirorixApplication.servicioSeleccionado.getWebInfo().contains("http://");
+							boolean contiene = PrirorixApplication.servicioSeleccionado.getWebInfo().contains("http://") || PrirorixApplication.servicioSeleccionado.getWebInfo().contains("https://");
 							if (contiene)
 							{
 								Intent i = new Intent(Intent.ACTION_VIEW);
@@ -342,7 +341,7 @@ public class ListaRutasCercanasServicio extends Activity implements DownloadTask
      * Retrying shows the progress view again and registers again before posting. Cancelling leaves
      * an empty list on screen.
      */
-    @Subscribe public void onListServiciosCercanosRequestError(ServiciosCercanosRequestErrorEvent erro){
+    @Subscribe public void onListServiciosCercanosRequestError(RutasCercanasServicioRequestErrorEvent erro){
         // Si hay error en la descarga de la lista, aparecerá un mensaje para indicar
     	// la posibilidad de reintentarlo o dejarlo para más adelante
         mProgressHud.dismiss();
@@ -354,7 +353,7 @@ public class ListaRutasCercanasServicio extends Activity implements DownloadTask
 					public void onClick(DialogInterface dialog,int id) {
 						mProgressHud=ProgressHUD.show(ListaRutasCercanasServicio.this,getResources().getString(R.string.progress_dialog_routes_list_downloading),true,false,null);
 						PrirorixApplication.getBus().register(ListaRutasCercanasServicio.this);
-						PrirorixApplication.getBus().post(new ServiciosRequestEvent());
+						PrirorixApplication.getBus().post(new RutasCercanasServicioRequestEvent(String.valueOf(PrirorixApplication.servicioSeleccionado.getIdServicio())));
 					}
 				})
 				.setNegativeButton(getString(R.string.lost_conection_cancel),new DialogInterface.OnClickListener() {

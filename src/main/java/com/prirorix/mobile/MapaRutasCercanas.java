@@ -360,7 +360,7 @@ public class MapaRutasCercanas extends SherlockFragmentActivity implements
 
 						} else {
 							if (PrirorixApplication.servicioSeleccionado
-									.getWebInfo().contains("http://")) {
+									.getWebInfo().contains("http://") || PrirorixApplication.servicioSeleccionado.getWebInfo().contains("https://")) {
 
 								Intent i = new Intent(Intent.ACTION_VIEW);
 								i.setData(Uri

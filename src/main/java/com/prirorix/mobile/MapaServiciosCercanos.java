@@ -48,7 +48,6 @@ import com.prirorix.mobile.events.ServicioDetailRequestErrorEvent;
 import com.prirorix.mobile.events.ServicioDetailRequestEvent;
 import com.prirorix.mobile.events.ServiciosCercanosRequestErrorEvent;
 import com.prirorix.mobile.events.ServiciosCercanosRequestEvent;
-import com.prirorix.mobile.events.ServiciosRequestEvent;
 import com.prirorix.mobile.model.ImagenPunto;
 import com.prirorix.mobile.model.ImagenRuta;
 import com.prirorix.mobile.model.LPuntos;
@@ -378,7 +377,7 @@ public class MapaServiciosCercanos extends SherlockFragmentActivity implements G
 		public void onClick(DialogInterface dialog, int id) {
 			mProgressHud = ProgressHUD.show(MapaServiciosCercanos.this, getResources().getString(R.string.progress_dialog_services_downloading), true, false,null);
 			PrirorixApplication.getBus().register(MapaServiciosCercanos.this);
-			PrirorixApplication.getBus().post(new ServiciosRequestEvent());
+			PrirorixApplication.getBus().post(new ServiciosCercanosRequestEvent(String.valueOf(PrirorixApplication.rutaSeleccionada.getIdRuta())));
 	    }		
 		}).setNegativeButton(getString(R.string.lost_conection_cancel), new DialogInterface.OnClickListener() {
 		public void onClick(DialogInterface dialog, int id) {
