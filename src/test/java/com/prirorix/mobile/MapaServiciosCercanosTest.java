@@ -164,11 +164,19 @@ public class MapaServiciosCercanosTest {
     }
 
     @Test
-    public void borrarLaRutaDesdeElMenu() throws Exception {
+    public void elMenuDeLaRutaDescargadaYBorrarla() throws Exception {
         rutaDescargada("2");
         abrir();
 
         pantalla.findViewById(R.id.abrir_menu).performClick();
+        pantalla.findViewById(R.id.textoMenuRutaDescripcion).performClick();
+        assertEquals(InfoRuta.class.getName(), shadowOf(pantalla).getNextStartedActivity().getComponent().getClassName());
+        pantalla.findViewById(R.id.textoMenuRutaFotos).performClick();
+        assertEquals(FotosRuta.class.getName(), shadowOf(pantalla).getNextStartedActivity().getComponent().getClassName());
+        pantalla.findViewById(R.id.textoMenuRuta).performClick();
+        assertEquals(SeguirRutaSenderismo.class.getName(), shadowOf(pantalla).getNextStartedActivity().getComponent().getClassName());
+        pantalla.findViewById(R.id.textoMenuRutaPuntos).performClick();
+        assertEquals(ListaPuntos.class.getName(), shadowOf(pantalla).getNextStartedActivity().getComponent().getClassName());
         pantalla.findViewById(R.id.textoMenuRutaBorrar).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.imagenOpcion1).performClick();
 
