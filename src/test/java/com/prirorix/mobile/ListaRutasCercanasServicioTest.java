@@ -14,12 +14,14 @@ import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.prirorix.mobile.dao.obtenerDatos;
 import com.prirorix.mobile.events.DescargarRutaEvent;
 import com.prirorix.mobile.events.DescargarRutaRequestEvent;
 import com.prirorix.mobile.events.NecesitaActualizarEvent;
 import com.prirorix.mobile.events.NecesitaActualizarRequestEvent;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +46,12 @@ public class ListaRutasCercanasServicioTest {
         PrirorixApplication.rutaSeleccionada = null;
         PrirorixApplication.ActividadPadreNivel2Servicios = null;
         MapaServiciosCercanosTest.conWifi();
+    }
+
+    @After
+    public void despues() {
+        // the next test's database is not this one
+        OpenHelperManager.setHelper(null);
     }
 
     private void abrir() {

@@ -32,6 +32,7 @@ import com.prirorix.mobile.model.Patrocinador;
 import com.prirorix.mobile.model.Punto;
 import com.prirorix.mobile.model.Ruta;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -103,6 +104,12 @@ public class MapaServiciosCercanosTest {
         PrirorixApplication.ActividadPadreNivel2 = null;
         PrirorixApplication.recargarMapa = false;
         conWifi();
+    }
+
+    @After
+    public void despues() {
+        // the next test's database is not this one
+        OpenHelperManager.setHelper(null);
     }
 
     private GoogleMap abrir() {
