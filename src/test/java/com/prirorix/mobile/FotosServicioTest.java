@@ -23,7 +23,7 @@ public class FotosServicioTest {
     public void antes() {
         PrirorixApplication.idiomaSeleccionado = "ES";
         PrirorixApplication.ActividadPadreNivel2Servicios = null;
-        MapaServiciosCercanosTest.conWifi();
+        MapaServiciosCercanosTest.conRed();
     }
 
     @Test

@@ -43,7 +43,7 @@ public class InfoServicioTest {
         PrirorixApplication.android_id = "telefono-servicios";
         PrirorixApplication.rutaSeleccionada = null;
         PrirorixApplication.ActividadPadreNivel2Servicios = null;
-        MapaServiciosCercanosTest.conWifi();
+        MapaServiciosCercanosTest.conRed();
     }
 
     @Test

@@ -45,7 +45,7 @@ public class ListaRutasCercanasServicioTest {
         PrirorixApplication.datosCompletosruta = null;
         PrirorixApplication.rutaSeleccionada = null;
         PrirorixApplication.ActividadPadreNivel2Servicios = null;
-        MapaServiciosCercanosTest.conWifi();
+        MapaServiciosCercanosTest.conRed();
     }
 
     @After

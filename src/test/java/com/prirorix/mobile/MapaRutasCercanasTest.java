@@ -31,7 +31,7 @@ public class MapaRutasCercanasTest {
         PrirorixApplication.android_id = "telefono-mapa-cercanas";
         PrirorixApplication.rutaSeleccionada = null;
         PrirorixApplication.ActividadPadreNivel2Servicios = null;
-        MapaServiciosCercanosTest.conWifi();
+        MapaServiciosCercanosTest.conRed();
         InfoServicioTest.servicio("1");
         pantalla = Robolectric.buildActivity(MapaRutasCercanas.class).setup().get();
         hasta(() -> !pantalla.mProgressHud.isShowing());

@@ -41,7 +41,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -66,21 +65,14 @@ public class MapaServiciosCercanosTest {
         return datos;
     }
 
-    /** The phone on Wi-Fi (Robolectric's networks have no type name, which Conexion.hasInternet reads). */
-    static void conWifi() {
+    /** The phone online, and a database helper on this test's own database. */
+    static void conRed() {
+        // Robolectric's networks have no type name, which Conexion.hasInternet reads
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, red("WIFI", ConnectivityManager.TYPE_WIFI, true));
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, red("MOBILE", ConnectivityManager.TYPE_MOBILE, false));
+        for (NetworkInfo red : cm.getAllNetworkInfo())
+            ReflectionHelpers.setField(red, "mTypeName", red.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
         // the stored routes live in this test's database, not in the one a former test's helper kept open
         OpenHelperManager.setHelper(null);
-    }
-
-    private static NetworkInfo red(String nombre, int tipo, boolean conectada) {
-        NetworkInfo red = conectada
-                ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, tipo, 0, true, NetworkInfo.State.CONNECTED)
-                : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, tipo, 0, true, NetworkInfo.State.DISCONNECTED);
-        ReflectionHelpers.setField(red, "mTypeName", nombre);
-        return red;
     }
 
     static Marker marcaEn(GoogleMap mapa, double latitud, double longitud) {
@@ -103,7 +95,7 @@ public class MapaServiciosCercanosTest {
         PrirorixApplication.servicioSeleccionado = null;
         PrirorixApplication.ActividadPadreNivel2 = null;
         PrirorixApplication.recargarMapa = false;
-        conWifi();
+        conRed();
     }
 
     @After
