@@ -1,6 +1,7 @@
 package com.prirorix.mobile;
 
 import static com.prirorix.mobile.EsperaBus.hasta;
+import static com.prirorix.mobile.RutaPrueba.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,9 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,21 +18,14 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class FotosServicioTest {
 
-    @Before
-    public void antes() {
-        PrirorixApplication.idiomaSeleccionado = "ES";
-        PrirorixApplication.ActividadPadreNivel2Servicios = null;
-        MapaServiciosCercanosTest.conRed();
-    }
-
     @Test
     public void lasFotosDelServidorEnElCarruselYAPantallaCompleta() {
-        InfoServicioTest.servicio("1");
+        InfoServicioTest.servicio("telefono-fotos-servicio", "1");
         FotosServicio pantalla = Robolectric.buildActivity(FotosServicio.class).setup().get();
         hasta(() -> !pantalla.mProgressHud.isShowing());
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals("HOSTAL OBRADOIRO", ((TextView) pantalla.findViewById(R.id.textoTituloServicio)).getText().toString());
+        assertEquals("HOSTAL OBRADOIRO", texto(pantalla, R.id.textoTituloServicio));
         assertEquals(2, pantalla.pager.getAdapter().getCount());
         assertEquals("archivos/servicio1_foto2.png", pantalla.listaImagenes.get(1).getUrlImagen());
         pantalla.pager.getChildAt(1).performClick();
@@ -46,7 +38,7 @@ public class FotosServicioTest {
         pantalla.onBackPressed();
         assertEquals(View.VISIBLE, pantalla.slidingMenu.getVisibility());
         pantalla.findViewById(R.id.textoMenuServicioDescripcion).performClick();
-        assertEquals(InfoServicio.class.getName(), shadowOf(pantalla).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(InfoServicio.class.getName(), pantalla(siguiente(pantalla)));
         pantalla.findViewById(R.id.buttonMenuGeneralAtras).performClick();
         assertTrue(pantalla.isFinishing());
         assertFalse(pantalla.mProgressHud.isShowing());

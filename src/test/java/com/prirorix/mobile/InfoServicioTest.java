@@ -2,19 +2,16 @@ package com.prirorix.mobile;
 
 import static com.prirorix.mobile.EsperaBus.hasta;
 import static com.prirorix.mobile.EsperaBus.pedir;
+import static com.prirorix.mobile.RutaPrueba.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
-import com.prirorix.mobile.events.DetalleRutaEvent;
 import com.prirorix.mobile.events.DetalleServicioEvent;
-import com.prirorix.mobile.events.RutaDetailRequestEvent;
 import com.prirorix.mobile.events.ServicioDetailRequestEvent;
 import com.prirorix.mobile.model.Servicio;
 
@@ -27,28 +24,17 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class InfoServicioTest {
 
-    /** The service's detail from the server, as the screens that open InfoServicio leave it selected. */
-    static Servicio servicio(String idServicio) {
+    /** The state the service screens read: the service's detail from the server, as the screens that open InfoServicio leave it. */
+    static Servicio servicio(String telefono, String idServicio) {
+        inicio(telefono);
+        PrirorixApplication.ActividadPadreNivel2Servicios = null;
         PrirorixApplication.servicioSeleccionado = pedir(new ServicioDetailRequestEvent(idServicio), DetalleServicioEvent.class).servicioDetallado;
         return PrirorixApplication.servicioSeleccionado;
     }
 
-    private static String texto(InfoServicio pantalla, int id) {
-        return ((TextView) pantalla.findViewById(id)).getText().toString();
-    }
-
-    @Before
-    public void antes() {
-        PrirorixApplication.idiomaSeleccionado = "ES";
-        PrirorixApplication.android_id = "telefono-servicios";
-        PrirorixApplication.rutaSeleccionada = null;
-        PrirorixApplication.ActividadPadreNivel2Servicios = null;
-        MapaServiciosCercanosTest.conRed();
-    }
-
     @Test
     public void unRestauranteCercanoALaRutaConSuBotonAtras() {
-        servicio("3");
+        servicio("telefono-info-servicio", "3");
         InfoServicio pantalla = Robolectric.buildActivity(InfoServicio.class,
                 new Intent().putExtra("servicioCercano", true)).setup().get();
 
@@ -61,26 +47,26 @@ public class InfoServicioTest {
         assertNull(pantalla.slidingMenu);
 
         pantalla.findViewById(R.id.textoIrWeb).performClick();
-        assertEquals("http://www.example.com/o-pedroso", shadowOf(pantalla).getNextStartedActivity().getDataString());
+        assertEquals("http://www.example.com/o-pedroso", siguiente(pantalla).getDataString());
         pantalla.findViewById(R.id.buttonMenuCabeceraAtras).performClick();
         assertTrue(pantalla.isFinishing());
     }
 
     @Test
     public void elMenuDelServicioAbiertoAlEmpezar() {
-        servicio("1");
+        servicio("telefono-info-servicio", "1");
         InfoServicio pantalla = Robolectric.buildActivity(InfoServicio.class).setup().get();
 
         assertEquals(View.VISIBLE, pantalla.slidingMenu.getVisibility());
         assertEquals("HOSTAL OBRADOIRO", texto(pantalla, R.id.textoMenuServicioTitulo));
         pantalla.findViewById(R.id.textoMenuServicioFotos).performClick();
-        assertEquals(FotosServicio.class.getName(), shadowOf(pantalla).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(FotosServicio.class.getName(), pantalla(siguiente(pantalla)));
         pantalla.findViewById(R.id.textoMenuServicioRutasCercanas).performClick();
-        assertEquals(ListaRutasCercanasServicio.class.getName(), shadowOf(pantalla).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(ListaRutasCercanasServicio.class.getName(), pantalla(siguiente(pantalla)));
         pantalla.findViewById(R.id.textoMenuServicioMapa).performClick();
-        assertEquals(MapaRutasCercanas.class.getName(), shadowOf(pantalla).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(MapaRutasCercanas.class.getName(), pantalla(siguiente(pantalla)));
         pantalla.findViewById(R.id.textoMenuServicioWeb).performClick();
-        assertEquals("https://www.example.com/hostal-obradoiro", shadowOf(pantalla).getNextStartedActivity().getDataString());
+        assertEquals("https://www.example.com/hostal-obradoiro", siguiente(pantalla).getDataString());
 
         pantalla.findViewById(R.id.textoMenuServicioDescripcion).performClick();
         assertEquals(View.GONE, pantalla.slidingMenu.getVisibility());
@@ -90,8 +76,8 @@ public class InfoServicioTest {
 
     @Test
     public void sinDescripcionNoMuestraLaDeLaRuta() {
-        PrirorixApplication.rutaSeleccionada = pedir(new RutaDetailRequestEvent("2"), DetalleRutaEvent.class).rutaDetallada;
-        servicio("5").setDescripcionES(null);
+        servicio("telefono-info-servicio", "5").setDescripcionES(null);
+        elegir("2");
         InfoServicio pantalla = Robolectric.buildActivity(InfoServicio.class,
                 new Intent().putExtra("servicioCercano", true)).setup().get();
 
