@@ -873,8 +873,6 @@ public class MapaRutasCercanas extends SherlockFragmentActivity implements
 				PrirorixApplication.servicioSeleccionado.getLatitud(),
 				PrirorixApplication.servicioSeleccionado.getLongitud());
 
-		// A service marker is created only for these four types. For any other type, marcaServicio
-		// keeps its earlier value.
 		if (PrirorixApplication.servicioSeleccionado.getTipoServicio() == TipoServicio.ALOJAMIENTO
 				.ordinal()) {
 			marcaServicio = mMap.addMarker(new MarkerOptions()
@@ -911,6 +909,26 @@ public class MapaRutasCercanas extends SherlockFragmentActivity implements
 					.icon(BitmapDescriptorFactory.fromBitmap(resizeImage(
 							MapaRutasCercanas.this,
 							R.drawable.pincho_servicios_turismo,
+							Constantes.PROPORCION_ICONOS_SERVICIO))));
+
+		} else if (PrirorixApplication.servicioSeleccionado.getTipoServicio() == TipoServicio.AREA_RECREATIVA
+				.ordinal()) {
+
+			marcaServicio = mMap.addMarker(new MarkerOptions()
+					.position(llInicio)
+					.icon(BitmapDescriptorFactory.fromBitmap(resizeImage(
+							MapaRutasCercanas.this,
+							R.drawable.pincho_servicios_merendero,
+							Constantes.PROPORCION_ICONOS_SERVICIO))));
+
+		} else if (PrirorixApplication.servicioSeleccionado.getTipoServicio() == TipoServicio.PARKING
+				.ordinal()) {
+
+			marcaServicio = mMap.addMarker(new MarkerOptions()
+					.position(llInicio)
+					.icon(BitmapDescriptorFactory.fromBitmap(resizeImage(
+							MapaRutasCercanas.this,
+							R.drawable.pincho_servicios_parking,
 							Constantes.PROPORCION_ICONOS_SERVICIO))));
 
 		}

@@ -551,7 +551,7 @@ abrirPath.Callback
 								alarma.setImageResource(R.drawable.bot_mapa_quitar_sonido);
 
 
-								Toast toast= Toast.makeText(SeguirRuta.this, getResources().getString(R.string.alarma_desactivada), Toast.LENGTH_SHORT);
+								Toast toast= Toast.makeText(SeguirRuta.this, getResources().getString(R.string.alarma_activada), Toast.LENGTH_SHORT);
 
 								toast.show();
 							}
@@ -561,7 +561,7 @@ abrirPath.Callback
 								alarma.setImageResource(R.drawable.bot_mapa_poner_sonido);
 
 
-								Toast toast= Toast.makeText(SeguirRuta.this, getResources().getString(R.string.alarma_activada), Toast.LENGTH_SHORT);
+								Toast toast= Toast.makeText(SeguirRuta.this, getResources().getString(R.string.alarma_desactivada), Toast.LENGTH_SHORT);
 
 								toast.show();
 							}

@@ -473,14 +473,14 @@ public class SeguirRutaSenderismo extends SherlockFragmentActivity implements IR
 								if(PrirorixApplication.getEstadoAlarma()){
 									ImageView estadoAlarma = (ImageView) findViewById(R.id.imagenAlarma);	
 									estadoAlarma.setImageResource(R.drawable.bot_mapa_quitar_sonido);
-									String text =getResources().getString(R.string.alarma_desactivada);
+									String text =getResources().getString(R.string.alarma_activada);
 									Toast toast = Toast.makeText(SeguirRutaSenderismo.this, text, Toast.LENGTH_SHORT);
 									toast.show();
 								}
 								else {
 									ImageView estadoAlarma = (ImageView) findViewById(R.id.imagenAlarma);	
 									estadoAlarma.setImageResource(R.drawable.bot_mapa_poner_sonido);
-									String text =getResources().getString(R.string.alarma_activada);
+									String text =getResources().getString(R.string.alarma_desactivada);
 									Toast toast = Toast.makeText(SeguirRutaSenderismo.this, text, Toast.LENGTH_SHORT);
 									toast.show();
 								}

@@ -60,6 +60,18 @@ public class MapaRutasCercanasTest {
     }
 
     @Test
+    public void unAparcamientoTieneSuMarcaYSusRutasSuTarjeta() {
+        InfoServicioTest.servicio("telefono-mapa-parking", "6");
+        pantalla = Robolectric.buildActivity(MapaRutasCercanas.class).setup().get();
+        hasta(() -> !pantalla.mProgressHud.isShowing());
+        GoogleMap mapa = pantalla.mMap;
+
+        assertEquals(2, mapa.getMarkers().size());
+        mapa.performMarkerClick(marcaEn(mapa, 42.9545, -9.1885));
+        assertEquals("Costa da Morte hasta Fisterra", texto(ultimoDialogo(), R.id.textoTituloRuta));
+    }
+
+    @Test
     public void laWebDelMenuConservaSuDireccionHttps() {
         pantalla.findViewById(R.id.textoMenuServicioWeb).performClick();
 

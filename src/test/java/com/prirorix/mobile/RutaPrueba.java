@@ -6,21 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.TextView;
 
-import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.prirorix.mobile.events.DetalleRutaEvent;
 import com.prirorix.mobile.events.RutaDetailRequestEvent;
 import com.prirorix.mobile.model.Ruta;
 
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.function.BooleanSupplier;
 
@@ -36,13 +30,6 @@ class RutaPrueba {
         PrirorixApplication.recargarMapa = false;
         PrirorixApplication.ActividadPadreNivel2 = null;
         PrirorixApplication.ActividadPadreNivel3 = null;
-        // this test's database, not the one a former test's helper kept open
-        OpenHelperManager.setHelper(null);
-        // Robolectric's networks have no type name, which Conexion.hasInternet reads
-        ConnectivityManager conexiones = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        for (NetworkInfo red : conexiones.getAllNetworkInfo())
-            ReflectionHelpers.setField(red, "mTypeName", red.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
     }
 
     /** The route as SeleccionRuta hands it to InfoRuta: the server's detail. */

@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -138,6 +139,10 @@ public class SeguirRutaTest {
 
         seguir.findViewById(R.id.imagenAlarma).performClick();
         assertFalse(PrirorixApplication.getEstadoAlarma());
+        assertEquals("Alarma de proximidad desactivada", ShadowToast.getTextOfLatestToast());
+        seguir.findViewById(R.id.imagenAlarma).performClick();
+        assertEquals("Alarma de proximidad activada", ShadowToast.getTextOfLatestToast());
+        seguir.findViewById(R.id.imagenAlarma).performClick();
         seguir.findViewById(R.id.tipoMapa).performClick();
         assertEquals(GoogleMap.MAP_TYPE_HYBRID, mapa.getMapType());
         seguir.findViewById(R.id.tipoMapa).performClick();
