@@ -5,8 +5,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.content.res.Resources;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -204,19 +202,12 @@ public class MapaRuta extends SherlockFragmentActivity {
 				LatLng ll = new LatLng(punto.getLatitud(), punto.getLongitud());
 				//los pinchos empiezan en 1 y el orden en 0: el orden 2 es pincho_3
 				int idIcono = getResources().getIdentifier("pincho_" + (punto.getOrden() + 1), "drawable", getPackageName());
-				mMap.addMarker(new MarkerOptions().position(ll).icon(BitmapDescriptorFactory.fromBitmap(resizeImage(idIcono))));
+				mMap.addMarker(new MarkerOptions().position(ll).icon(BitmapDescriptorFactory.fromBitmap(MapaRutasCercanas.resizeImage(this, idIcono, Constantes.PROPORCION_ICONOS_PINCHO))));
 				bld.include(ll);
 			}
 			//los puntos llegan del servidor con el mapa ya dibujado, asi que ya tiene su tamaño
 			mMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bld.build(), 70));
 		}
-	}
-
-	//Escalar el pincho en funcion del ancho de la pantalla, como en los demas mapas
-	private Bitmap resizeImage(int resId) {
-		Bitmap original = BitmapFactory.decodeResource(getResources(), resId);
-		int ancho = getResources().getDisplayMetrics().widthPixels / Constantes.PROPORCION_ICONOS_PINCHO;
-		return Bitmap.createScaledBitmap(original, ancho, ancho * original.getHeight() / original.getWidth(), true);
 	}
 
 	public void mensajeSinConexion() {

@@ -4,13 +4,10 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.content.res.Resources;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
@@ -345,15 +342,8 @@ public class SeleccionRuta extends SherlockFragmentActivity implements
 		String nombre = (r.getTipoRuta() == TipoRuta.SENDERISMO.ordinal() ? "bot_inicio_senderismo" : "bot_inicio_coche")
 				+ (obtenerDatos.isDescargada(this, r.getIdRuta()) ? "_desc" : "")
 				+ (seleccionada ? "_over" : "");
-		return BitmapDescriptorFactory.fromBitmap(resizeImage(this,
+		return BitmapDescriptorFactory.fromBitmap(MapaRutasCercanas.resizeImage(this,
 				getResources().getIdentifier(nombre, "drawable", getPackageName()), Constantes.PROPORCION_ICONOS_RUTA));
-	}
-
-	// Escalar imagen en funcion del tamaño de la pantalla
-	public static Bitmap resizeImage(Context ctx, int resId, int anchoN) {
-		Bitmap original = BitmapFactory.decodeResource(ctx.getResources(), resId);
-		int newWidth = ctx.getResources().getDisplayMetrics().widthPixels / anchoN;
-		return Bitmap.createScaledBitmap(original, newWidth, newWidth * original.getHeight() / original.getWidth(), true);
 	}
 
 	/** The route's card (datos_ruta) at the bottom; a tap on it offers directions or the info. */
