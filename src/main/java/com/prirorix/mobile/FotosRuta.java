@@ -51,6 +51,7 @@ import com.prirorix.mobile.events.DescargarRutaRequestEvent;
 import com.prirorix.mobile.events.FotosRutaEvent;
 import com.prirorix.mobile.events.FotosRutaRequestErrorEvent;
 import com.prirorix.mobile.events.FotosRutaRequestEvent;
+import com.prirorix.mobile.events.RutaActualizadaRequestEvent;
 import com.prirorix.mobile.model.ImagenPunto;
 import com.prirorix.mobile.model.ImagenRuta;
 import com.prirorix.mobile.model.LPuntos;
@@ -676,6 +677,7 @@ public class FotosRuta extends SherlockFragmentActivity implements DownloadTask.
 		    		try{mProgressDialog.dismiss();}catch(Exception e){}
 		    }
 		 PrirorixApplication.recargarMapa=true;
+		 PrirorixApplication.getBus().post(new RutaActualizadaRequestEvent(String.valueOf(PrirorixApplication.rutaSeleccionada.getIdRuta()), PrirorixApplication.android_id));
 		 Intent intent = new Intent(this, InfoRuta.class);
 			startActivity(intent);
 	}

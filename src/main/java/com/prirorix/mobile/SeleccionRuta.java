@@ -258,8 +258,15 @@ public class SeleccionRuta extends SherlockFragmentActivity implements
 		}
 	}
 
-	/** The advanced search asks for the complete list, which mostrarMapa then filters. */
+	/**
+	 * The advanced search asks for the complete list, which mostrarMapa then filters. With no
+	 * internet the map shows the stored routes, and the server's load at the next resume.
+	 */
 	void cargarMapa() {
+		if (!Conexion.hasInternet(this)) {
+			PrirorixApplication.recargarMapa = true;
+			mostrarMapa(obtenerDatos.obtenerListaRutas(this, PrirorixApplication.idiomaSeleccionado));
+		}
 		pedir(filtro.filtroEnUso() ? new ListCompletaRutasRequestEvent() : new ListRequestEvent(),
 				R.string.progress_dialog_routes_downloading);
 	}

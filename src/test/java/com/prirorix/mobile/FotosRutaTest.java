@@ -1,5 +1,6 @@
 package com.prirorix.mobile;
 
+import static com.prirorix.mobile.EsperaBus.pedir;
 import static com.prirorix.mobile.RutaPrueba.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -13,6 +14,8 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.prirorix.mobile.dao.obtenerDatos;
+import com.prirorix.mobile.events.NecesitaActualizarEvent;
+import com.prirorix.mobile.events.NecesitaActualizarRequestEvent;
 import com.prirorix.mobile.util.IabHelper;
 
 import org.junit.Test;
@@ -69,6 +72,20 @@ public class FotosRutaTest {
         assertEquals(InfoRuta.class.getName(), pantalla(siguiente(descargada)));
         assertFalse(obtenerDatos.isDescargada(fotos, 2));
         IabHelper.setCompraDePrueba(null);
+    }
+
+    @Test
+    public void unaRutaDescargadaDesdeLasFotosNoPideActualizarse() {
+        inicio("telefono-fotos-version");
+        elegir("1");
+        FotosRuta fotos = abrir();
+        fotos.findViewById(R.id.textoMenuRutaDescargar).performClick();
+        ultimoDialogo().findViewById(R.id.imagenOpcion1).performClick();
+        assertEquals(InfoRuta.class.getName(), pantalla(siguiente(fotos)));
+
+        // the server holds the version the phone now has
+        esperar(() -> !pedir(new NecesitaActualizarRequestEvent("1", "telefono-fotos-version"),
+                NecesitaActualizarEvent.class).actualizar);
     }
 
     @Test
