@@ -300,7 +300,7 @@ public class Bienvenida extends Activity implements
 				@Override
 				public void onClick(View v) {
 					Intent emailIntent = new Intent(Intent.ACTION_SEND);
-					emailIntent.setType("plain/text");
+					emailIntent.setType("text/plain");
 					emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL,
 							new String[] { "contact@example.com" });
 					emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,
@@ -317,7 +317,7 @@ public class Bienvenida extends Activity implements
 				@Override
 				public void onClick(View v) {
 					Intent emailIntent = new Intent(Intent.ACTION_SEND);
-					emailIntent.setType("plain/text");
+					emailIntent.setType("text/plain");
 					emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL,
 							new String[] { "contact@example.com" });
 					emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,

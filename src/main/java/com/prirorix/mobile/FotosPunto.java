@@ -101,7 +101,7 @@ public class FotosPunto extends SherlockFragmentActivity {
 			for(int i=0; i <PrirorixApplication.datosCompletosruta.getPuntos().size() ; i++){
 
 				if(PrirorixApplication.datosCompletosruta.getPuntos().get(i).getPunto().getId() == 
-				Integer.valueOf(idPunto)){
+				id){
 					pos = i;
 				}
 

@@ -541,6 +541,8 @@ public class FotosRuta extends SherlockFragmentActivity implements DownloadTask.
 	      super.onDestroy();
 	      if (mHelper != null) mHelper.dispose();
 	      mHelper = null;
+	      // a request still on its way finds no handler of this screen
+	      try { PrirorixApplication.getBus().unregister(this); } catch (IllegalArgumentException e) {}
 	   }	
 	  
 	@Subscribe
@@ -744,6 +746,7 @@ public class FotosRuta extends SherlockFragmentActivity implements DownloadTask.
     		} catch (SQLException e) {
     			Log.i("base datos", "error al tratar de añadir ruta a mis rutas"+e.getMessage());
     		}
+    		OpenHelperManager.releaseHelper();
 	}
 	
 	public void mensajeSinConexion()

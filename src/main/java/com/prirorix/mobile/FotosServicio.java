@@ -604,6 +604,13 @@ public class FotosServicio extends SherlockFragmentActivity{
 		// finishes it.
 		slidingMenu.toggle();
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// a request still on its way finds no handler of this screen
+		try { PrirorixApplication.getBus().unregister(this); } catch (IllegalArgumentException e) {}
+	}
 	
 
 }

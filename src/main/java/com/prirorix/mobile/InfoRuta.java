@@ -908,6 +908,8 @@ public class InfoRuta extends Activity implements DownloadTask.Callback {
         super.onDestroy();
         if (mHelper != null) mHelper.dispose();
         mHelper = null;
+        // a request still on its way finds no handler of this screen
+        try { PrirorixApplication.getBus().unregister(this); } catch (IllegalArgumentException e) {}
     }
 
 
@@ -1152,6 +1154,7 @@ public class InfoRuta extends Activity implements DownloadTask.Callback {
         } catch (SQLException e) {
             Log.i("base datos", "error al tratar de añadir ruta a mis rutas" + e.getMessage());
         }
+        OpenHelperManager.releaseHelper();
 
     }
 
@@ -1444,7 +1447,7 @@ public class InfoRuta extends Activity implements DownloadTask.Callback {
 
     //BORRAR ARCHIVOS LOCALES------------------------------------------------------------------
 
-    static private TextView textoBorrar;
+    private TextView textoBorrar;
 
     public void mensajeEliminarArchivos() {
 

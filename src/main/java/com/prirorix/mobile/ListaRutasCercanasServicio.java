@@ -446,6 +446,13 @@ public class ListaRutasCercanasServicio extends Activity implements DownloadTask
     public void onBackPressed() {
     	slidingMenu.toggle();
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // a request still on its way finds no handler of this screen
+        try { PrirorixApplication.getBus().unregister(this); } catch (IllegalArgumentException e) {}
+    }
     
     /**
      * Opens the options dialog for every route in listaRutasCercanas with this id. An unknown id
@@ -828,6 +835,7 @@ public class ListaRutasCercanasServicio extends Activity implements DownloadTask
         catch (SQLException e) {
             Log.i("base datos", "error al tratar de a\u00f1adir ruta a mis rutas" + e.getMessage());
         }
+        OpenHelperManager.releaseHelper();
     }
     
 	/**

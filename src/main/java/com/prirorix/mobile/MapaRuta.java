@@ -227,4 +227,11 @@ public class MapaRuta extends SherlockFragmentActivity {
 	public void onBackPressed() {
 		slidingMenu.toggle();
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// a request still on its way finds no handler of this screen
+		try { PrirorixApplication.getBus().unregister(this); } catch (IllegalArgumentException e) {}
+	}
 }

@@ -90,7 +90,7 @@ public class MapaRutasCercanas extends SherlockFragmentActivity implements
 	GoogleMap mMap;
 	LatLng mapCenter;
 	LatLngBounds.Builder bld;
-	private static ImageView tipoMapa;
+	private ImageView tipoMapa;
 
 	List<Ruta> listaRutasCercanas;
 	
@@ -801,6 +801,13 @@ public class MapaRutasCercanas extends SherlockFragmentActivity implements
 		super.onResume();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// a request still on its way finds no handler of this screen
+		try { PrirorixApplication.getBus().unregister(this); } catch (IllegalArgumentException e) {}
+	}
+
 	/**
 	 * Clears the map and rebuilds listaIDs so that marker ids and route ids stay in sync. Only
 	 * hiking and car routes get a marker. Routes of other types are skipped and cannot be clicked.
@@ -1253,7 +1260,7 @@ public class MapaRutasCercanas extends SherlockFragmentActivity implements
 
 			}
 		} catch (Exception e) {
-			
+			e.printStackTrace();
 		}
 
 	}
@@ -2054,6 +2061,7 @@ public class MapaRutasCercanas extends SherlockFragmentActivity implements
 			Log.i("base datos", "error al tratar de añadir ruta a mis rutas"
 					+ e.getMessage());
 		}
+		OpenHelperManager.releaseHelper();
 
 	}
 

@@ -74,8 +74,8 @@ public class MapaServiciosCercanos extends SherlockFragmentActivity implements G
     LatLngBounds.Builder bld;
     GoogleMap mMap;
     Button botonAtras;
-    private static TextView textoBorrar;
-    private static ImageView tipoMapa;
+    private TextView textoBorrar;
+    private ImageView tipoMapa;
     ProgressHUD mProgressHud;
     AlertDialog.Builder mStopProgressHud; 
     DatosNavegacion datosNav;
@@ -605,12 +605,19 @@ public class MapaServiciosCercanos extends SherlockFragmentActivity implements G
 	public void onBackPressed() {
 		slidingMenu.toggle();
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// a request still on its way finds no handler of this screen
+		try { PrirorixApplication.getBus().unregister(this); } catch (IllegalArgumentException e) {}
+	}
 	
 	@Override
 	public boolean onMarkerClick(final Marker marker) {
 		CameraUpdate camUpd1 = CameraUpdateFactory.newLatLng(new LatLng(marker.getPosition().latitude, marker.getPosition().longitude));
 		mMap.moveCamera(camUpd1);
-		if(marcaRutaInicio.getId().equals(marker.getId())){
+		if(marcaRutaInicio!=null && marcaRutaInicio.getId().equals(marker.getId())){
 			comoLlegarRuta();
 		}else{
 			detallesServicio(marker);

@@ -86,7 +86,7 @@ abrirPath.Callback
 	LatLng mapCenter;
 
 
-	private static ImageView tipoMapa;
+	private ImageView tipoMapa;
 	List<Punto> listaPuntosRuta;
 
 	Marker mPositionMarker;
@@ -99,13 +99,12 @@ abrirPath.Callback
 	DatosNavegacion datosNav;
 
 	/**
-	 * Both timers are static, so they are shared by every instance of this activity. Every path
-	 * that leaves the screen cancels and nulls them, so they don't keep firing on the UI thread
-	 * behind another activity.
+	 * Every path that leaves the screen cancels and nulls both timers, so they don't keep firing
+	 * on the UI thread behind another activity; onDestroy does it for any other way out.
 	 */
-	private static Timer repaintTimer;
+	private Timer repaintTimer;
 
-	private static Timer alarmaTimer;
+	private Timer alarmaTimer;
 
 	ArrayList<Marker> listaMarcas=new ArrayList<Marker>();
 	ProgressHUD mProgressHud;
@@ -122,7 +121,7 @@ abrirPath.Callback
 	private float smallestWidth=0.0f;
 	private boolean hasAccelerometer=true;
 	private boolean seleccionadoHasAccelerometer=false;
-	private static TextView textoBorrar;
+	private TextView textoBorrar;
 
 
 	@Override
@@ -1549,6 +1548,7 @@ abrirPath.Callback
 		// Set first, so that no proximity check starts a second alarm while this one rings.
 		alarmaActivada=true;
 
+		if (sp!=null) sp.release();
 		sp = new SoundPool(1, AudioManager.STREAM_NOTIFICATION, 0);
 
 		sonido = sp.load(this, R.raw.hangout_dingtone, 1);
@@ -1672,6 +1672,20 @@ abrirPath.Callback
 		// also stops the timers.
 		slidingMenu.toggle();
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (SensorManager!=null) SensorManager.unregisterListener(orientacion);
+		if (repaintTimer!=null){
+			repaintTimer.cancel();
+			repaintTimer=null;
+		}
+		if (alarmaTimer!=null){
+			alarmaTimer.cancel();
+			alarmaTimer=null;
+		}
 	}
 
 	@Override

@@ -124,7 +124,7 @@ public class SeguirRutaSenderismo extends SherlockFragmentActivity implements IR
     private Orientacion orientacion;
     private SensorManager SensorManager;
     Vibrator v;
-    private static TextView textoBorrar;
+    private TextView textoBorrar;
     //Elementos generales
     Location savedGpsLocation;
 	/**
@@ -139,12 +139,12 @@ public class SeguirRutaSenderismo extends SherlockFragmentActivity implements IR
     private float[] orientation = new float[3];
     private double AnguloAzimuth = 0;
     /**
-     * The three timers are static, so they outlive this instance. Every exit path (back button,
-     * menu entries, delete) cancels all three before leaving.
+     * Every exit path (back button, menu entries, delete) cancels all three timers before
+     * leaving; onDestroy does it for any other way out.
      */
-    private static Timer repaintTimer;
-    private static Timer alarmaTimer;
-    private static Timer seguirRutaTimer;
+    private Timer repaintTimer;
+    private Timer alarmaTimer;
+    private Timer seguirRutaTimer;
     SoundPool sp;
     private boolean alarmaActivada=false, activadaLongitud=false;
     
@@ -1404,6 +1404,24 @@ public class SeguirRutaSenderismo extends SherlockFragmentActivity implements IR
         slidingMenu.toggle();
        
     }
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (SensorManager!=null) SensorManager.unregisterListener(orientacion);
+		if (repaintTimer != null){
+			repaintTimer.cancel();
+			repaintTimer=null;
+		}
+		if(alarmaTimer!=null){
+			alarmaTimer.cancel();
+			alarmaTimer=null;
+		}
+		if(seguirRutaTimer!=null){
+			seguirRutaTimer.cancel();
+			seguirRutaTimer=null;
+		}
+	}
    
     /**
      * Runs on the UI thread every 330 ms. It rebuilds the overlay list so only one position marker
@@ -1566,6 +1584,7 @@ public class SeguirRutaSenderismo extends SherlockFragmentActivity implements IR
 			PrirorixApplication.AñadirPuntoVisitado(puntoCercano.getId());
 			
 			//Crear sonido------------------------------------------
+			if (sp!=null) sp.release();
 			sp = new SoundPool(1, AudioManager.STREAM_NOTIFICATION,0); 
 			sonido=sp.load(this,R.raw.hangout_dingtone, 1);
 			

@@ -574,6 +574,13 @@ public class SeleccionRuta extends SherlockFragmentActivity implements
 		listaServicios.setVisibility(View.VISIBLE);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// a request still on its way finds no handler of this screen
+		try { PrirorixApplication.getBus().unregister(this); } catch (IllegalArgumentException e) {}
+	}
+
 	/** Back from a list returns to the map. */
 	@Override
 	public void onBackPressed() {
@@ -797,6 +804,7 @@ public class SeleccionRuta extends SherlockFragmentActivity implements
 		} catch (SQLException e) {
 			Log.i("base datos", "error al guardar la ruta " + e.getMessage());
 		}
+		OpenHelperManager.releaseHelper();
 	}
 
 	@Subscribe

@@ -47,5 +47,10 @@ public class FotosPuntoTest {
         View grande = ((PagerContainer) completa.findViewById(R.id.pager_container_pantalla_completa)).getViewPager().getChildAt(0);
         assertEquals(View.GONE, grande.findViewById(R.id.layoutAmpliarImagen).getVisibility());
         assertEquals(View.VISIBLE, grande.findViewById(R.id.textoDescripcionLargaPunto).getVisibility());
+
+        // No point id that parses: the first point, as for an id that matches none.
+        Intent sinId = new Intent(RuntimeEnvironment.getApplication(), FotosPunto.class).putExtra("idPunto", "");
+        FotosPunto primero = Robolectric.buildActivity(FotosPunto.class, sinId).setup().get();
+        assertEquals("CEE", texto(primero, R.id.textoTituloRuta));
     }
 }

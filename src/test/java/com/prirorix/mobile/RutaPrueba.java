@@ -86,4 +86,9 @@ class RutaPrueba {
     static String pantalla(Intent intent) {
         return intent.getComponent().getClassName();
     }
+
+    /** The java.util.Timer threads alive: each screen's timer runs on one of its own. */
+    static long temporizadores() {
+        return Thread.getAllStackTraces().keySet().stream().filter(h -> h.getName().startsWith("Timer-")).count();
+    }
 }

@@ -13,6 +13,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Point;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -34,6 +36,8 @@ import org.osmdroid.views.overlay.PathOverlay;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,6 +47,7 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class SeguirRutaSenderismoTest {
 
+    private ActivityController<SeguirRutaSenderismo> controlador;
     private SeguirRutaSenderismo senderismo;
 
     @Before
@@ -66,7 +71,8 @@ public class SeguirRutaSenderismoTest {
         RutaDescargada.descargar(idRuta, "telefono-senderismo");
         PrirorixApplication.latitudActual = latitud;
         PrirorixApplication.longitudActual = longitud;
-        senderismo = Robolectric.buildActivity(SeguirRutaSenderismo.class).setup().get();
+        controlador = Robolectric.buildActivity(SeguirRutaSenderismo.class).setup();
+        senderismo = controlador.get();
         hasta(() -> senderismo.overlayPuntos != null);
     }
 
@@ -105,6 +111,9 @@ public class SeguirRutaSenderismoTest {
 
     @Test
     public void laAlarmaDeUnPuntoYElAvisoDeFueraDeRuta() {
+        SensorManager sensores = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensores).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        shadowOf(sensores).addSensor(ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD));
         abrir(2, 42.8835, -8.5590);
 
         hasta(() -> ultimoDialogo() != null && ultimoDialogo().findViewById(R.id.textoPuntoCercanoAbrir) != null);
@@ -117,6 +126,14 @@ public class SeguirRutaSenderismoTest {
         PrirorixApplication.latitudActual = 42.8785;
         PrirorixApplication.longitudActual = -8.5500;
         esperar(() -> "Fuera de la Ruta!!".equals(ShadowToast.getTextOfLatestToast()));
+
+        // Closed by the system rather than by its back button: the compass, the repaint and the
+        // off-route check stop.
+        long antes = temporizadores();
+        controlador.pause().stop().destroy();
+        senderismo = null;
+        assertTrue(shadowOf(sensores).getListeners().isEmpty());
+        hasta(() -> temporizadores() <= antes - 2);
     }
 
     private void esperarZoom() {

@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSensor;
@@ -42,6 +43,7 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class SeguirRutaTest {
 
+    private ActivityController<SeguirRuta> controlador;
     private SeguirRuta seguir;
     private GoogleMap mapa;
 
@@ -68,7 +70,8 @@ public class SeguirRutaTest {
         RutaDescargada.descargar(3, "telefono-seguir");
         PrirorixApplication.latitudActual = latitud;
         PrirorixApplication.longitudActual = longitud;
-        seguir = Robolectric.buildActivity(SeguirRuta.class).setup().get();
+        controlador = Robolectric.buildActivity(SeguirRuta.class).setup();
+        seguir = controlador.get();
         mapa = seguir.mMap;
         hasta(() -> mapa.getPolylines().size() > 0);
     }
@@ -103,6 +106,13 @@ public class SeguirRutaTest {
         shadowOf(sensores).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
                 .setSensor(sensores.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD)).setValues(new float[] {-20f, -40f, 0f}).build());
         hasta(() -> Math.abs(posicion.getRotation() - 90f) < 0.5f);
+
+        // Closed by the system rather than by its back button: the compass and the repaint stop.
+        long antes = temporizadores();
+        controlador.pause().stop().destroy();
+        seguir = null;
+        assertTrue(shadowOf(sensores).getListeners().isEmpty());
+        hasta(() -> temporizadores() < antes);
     }
 
     @Test

@@ -46,7 +46,7 @@ public class obtenerDatos {
 		} catch (SQLException e) {
 				e.printStackTrace();
 		}
-		
+		OpenHelperManager.releaseHelper();
 		
 		// Sponsors are attached only when both queries succeeded. Each route is compared with
 		// every sponsor by idRuta; if several sponsors share one idRuta, the last one in the list
@@ -141,6 +141,7 @@ public class obtenerDatos {
 			}
 			
 		}
+		OpenHelperManager.releaseHelper();
 		
 		if (rutaDB!=null){
 			if (PatrocinadorDB!=null){
@@ -175,27 +176,22 @@ public class obtenerDatos {
 		}
 		
 		
-		// Uses the same orden filter as obtenerDatosCompletosRuta, so only points with orden in
-		// 0..n-1 are deleted.
-		for (int i=0;i<listaPuntosDB.size();i++){
-			for (int j=0; j<listaPuntosDB.size();j++){
-				if (listaPuntosDB.get(j).getOrden()==i){
-					Dao<ImagenPunto, Integer> fotosPuntoDao = mDatabaseHelper.getFotosPuntoDao();
-					List<ImagenPunto> listaFotosPuntoDB = null;
-					//Obtener Fotos del Punto en la BD 
-					try {
-						listaFotosPuntoDB = fotosPuntoDao.queryForEq("idPunto",listaPuntosDB.get(j).getId());
-						fotosPuntoDao.delete(listaFotosPuntoDB);
-						puntosDao.delete(listaPuntosDB.get(j));
-					} catch (SQLException e) {
-						e.printStackTrace();
-					}
-					
-					
-				}
+		// Every point of the route is deleted, whatever its orden.
+		for (int j=0; j<listaPuntosDB.size();j++){
+			Dao<ImagenPunto, Integer> fotosPuntoDao = mDatabaseHelper.getFotosPuntoDao();
+			List<ImagenPunto> listaFotosPuntoDB = null;
+			//Obtener Fotos del Punto en la BD 
+			try {
+				listaFotosPuntoDB = fotosPuntoDao.queryForEq("idPunto",listaPuntosDB.get(j).getId());
+				fotosPuntoDao.delete(listaFotosPuntoDB);
+				puntosDao.delete(listaPuntosDB.get(j));
+			} catch (SQLException e) {
+				e.printStackTrace();
 			}
 			
+			
 		}
+			
 		Dao<Patrocinador, Integer> patrocinadorDao = mDatabaseHelper.getPatrocinadorDao();
 		Patrocinador PatrocinadorDB;
 		//Obtener Patrocinador de la Ruta en la BD 
@@ -229,6 +225,7 @@ public class obtenerDatos {
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
+		OpenHelperManager.releaseHelper();
 		
 	}
 	
@@ -246,7 +243,7 @@ public class obtenerDatos {
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
-		
+		OpenHelperManager.releaseHelper();
 			
 		if (RutaDB!=null){
 			return true;

@@ -40,8 +40,6 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
 	protected String doInBackground(String... pathUrl) {
 		
 		int tamanoTotal = 0, tamanoDescargado = 0;
-		
-		mProgressDialog.setMessage(context.getString(R.string.progress_dowloading_size));
 
 		InputStream input = null;
 		OutputStream output = null;
@@ -154,10 +152,11 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
 	@Override
 	protected void onPreExecute() {
 		super.onPreExecute();
+		mProgressDialog.setMessage(context.getString(R.string.progress_dowloading_size));
 		PowerManager pm = (PowerManager) context
 				.getSystemService(Context.POWER_SERVICE);
-		// A partial wake lock keeps the CPU running with the screen off; onPostExecute releases
-		// it.
+		// A partial wake lock keeps the CPU running with the screen off; onPostExecute or
+		// onCancelled releases it.
 		mWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,
 				getClass().getName());
 		mWakeLock.acquire();
@@ -198,6 +197,11 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
 			callback.onComplete();
 		}
 
+	}
+
+	@Override
+	protected void onCancelled(String result) {
+		mWakeLock.release();
 	}
 
 	/**

@@ -39,6 +39,7 @@ public class MBTileProvider extends MapTileProviderArray{
             bounds = boundsQuery.getString(0);
         }
         boundsQuery.close();
+        db.close();
     }
 
     /**

@@ -3,10 +3,13 @@ package com.prirorix.mobile.descarga;
 import static com.prirorix.mobile.EsperaBus.hasta;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.prirorix.mobile.R;
@@ -15,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -24,10 +28,11 @@ import java.nio.file.Paths;
 public class DownloadTaskTest {
 
     private String resultado;
+    private Activity actividad;
 
-    /** Downloads as InfoRuta.descargarArchivos does, its progress dialog on screen. */
-    private String descargar(String... archivos) {
-        Activity actividad = Robolectric.buildActivity(Activity.class).setup().get();
+    /** Starts the download as InfoRuta.descargarArchivos does, its progress dialog on screen. */
+    private DownloadTask empezar(String... archivos) {
+        actividad = Robolectric.buildActivity(Activity.class).setup().get();
         new File(actividad.getFilesDir(), "archivos").mkdirs();
         ProgressDialog dialogo = new ProgressDialog(actividad);
         dialogo.setMessage(actividad.getString(R.string.progress_dowloading_route_data));
@@ -46,6 +51,11 @@ public class DownloadTaskTest {
             }
         });
         tarea.execute(archivos);
+        return tarea;
+    }
+
+    private String descargar(String... archivos) {
+        empezar(archivos);
         hasta(() -> resultado != null);
         return actividad.getFilesDir().getAbsolutePath();
     }
@@ -65,5 +75,15 @@ public class DownloadTaskTest {
         descargar("archivos/ruta1.kml", "archivos/no_existe.png");
 
         assertEquals("error", resultado);
+    }
+
+    @Test
+    public void unaDescargaCanceladaDejaDormirAlTelefono() {
+        DownloadTask tarea = empezar("archivos/ruta1.kml", "archivos/mapa1.mbtiles");
+        tarea.cancel(false);
+        hasta(() -> tarea.getStatus() == AsyncTask.Status.FINISHED);
+
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+        assertNull(resultado);
     }
 }
