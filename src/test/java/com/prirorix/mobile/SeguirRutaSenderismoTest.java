@@ -188,6 +188,12 @@ public class SeguirRutaSenderismoTest {
         PrirorixApplication.latitudActual = 42.9500;
         senderismo.findViewById(R.id.imagenMiPosicion).performClick();
         assertEquals("Tu posición está fuera del mapa de la ruta", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        // The alarm button, off and on again, each tap with the toast of its new state.
+        senderismo.findViewById(R.id.imagenAlarma).performClick();
+        assertEquals("Alarma de proximidad desactivada", ShadowToast.getTextOfLatestToast());
+        senderismo.findViewById(R.id.imagenAlarma).performClick();
+        assertEquals("Alarma de proximidad activada", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
