@@ -665,6 +665,8 @@ public class FotosRuta extends SherlockFragmentActivity implements DownloadTask.
 		        	   }})
 		  	       .setNegativeButton(getString(R.string.lost_conection_cancel), new DialogInterface.OnClickListener() {
 		        	   public void onClick(DialogInterface dialog, int id) {
+		        		   // the route's files are not all here: it stays not downloaded
+		        		   PrirorixApplication.datosCompletosruta = null;
 		        		   dialog.dismiss();
 		        }});
 		  AlertDialog alert = builder.create();

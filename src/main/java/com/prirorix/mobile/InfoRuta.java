@@ -1076,6 +1076,8 @@ public class InfoRuta extends Activity implements DownloadTask.Callback {
                 })
                 .setNegativeButton(getString(R.string.lost_conection_cancel), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
+                        // the route's files are not all here: it stays not downloaded
+                        PrirorixApplication.datosCompletosruta = null;
                         dialog.dismiss();
                     }
                 })
@@ -1097,6 +1099,8 @@ public class InfoRuta extends Activity implements DownloadTask.Callback {
         }
 
         PrirorixApplication.recargarMapa = true;
+        // the screen waits for the answer, which onRutaActualizada and its error handler close
+        mProgressHud = ProgressHUD.show(this, getResources().getString(R.string.progress_dialog_route_details), true, false, null);
         PrirorixApplication.getBus().register(this);
         PrirorixApplication.getBus().post(new RutaActualizadaRequestEvent(String.valueOf(PrirorixApplication.rutaSeleccionada.getIdRuta()), PrirorixApplication.android_id));
 

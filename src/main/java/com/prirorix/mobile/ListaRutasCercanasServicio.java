@@ -1027,6 +1027,8 @@ public class ListaRutasCercanasServicio extends Activity implements DownloadTask
 		// Flags the map for a reload now that stored route data has changed.
 		PrirorixApplication.recargarMapa=true;
 		
+		// the screen waits for the answer, which onRutaActualizada and its error handler close
+		mProgressHud = ProgressHUD.show(this, getResources().getString(R.string.progress_dialog_route_details), true, false, null);
 		PrirorixApplication.getBus().register(ListaRutasCercanasServicio.this);
 		PrirorixApplication.getBus().post(new RutaActualizadaRequestEvent(String.valueOf(idRutaseleccionada),PrirorixApplication.android_id));
 	}

@@ -565,7 +565,7 @@ public class MapaRutasCercanas extends SherlockFragmentActivity implements
 								listaRutasCercanas = new ArrayList<Ruta>();
 								setupMapIfNeeded();
 							}
-						}).create().show();
+						}).setCancelable(false).create().show();
 
 	}
 
@@ -2273,6 +2273,8 @@ public class MapaRutasCercanas extends SherlockFragmentActivity implements
 		}
 
 		PrirorixApplication.recargarMapa = true;
+		// the screen waits for the answer, which onRutaActualizada and its error handler close
+		mProgressHud = ProgressHUD.show(this, getResources().getString(R.string.progress_dialog_route_details), true, false, null);
 		PrirorixApplication.getBus().register(this);
 		PrirorixApplication
 				.getBus()

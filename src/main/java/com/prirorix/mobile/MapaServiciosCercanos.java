@@ -383,7 +383,7 @@ public class MapaServiciosCercanos extends SherlockFragmentActivity implements G
 		public void onClick(DialogInterface dialog, int id) {
 			listaServiciosWeb= new ArrayList<Servicio>();
 			setupMapIfNeeded();		
-		}}).create().show();
+		}}).setCancelable(false).create().show();
     }
 
     @SuppressWarnings("deprecation")

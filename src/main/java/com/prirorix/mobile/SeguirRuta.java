@@ -106,6 +106,9 @@ abrirPath.Callback
 
 	private Timer alarmaTimer;
 
+	/** Reads the route file; onDestroy cancels it, so onComplete never runs on a closed screen. */
+	private abrirPath abrirPathTask;
+
 	ArrayList<Marker> listaMarcas=new ArrayList<Marker>();
 	ProgressHUD mProgressHud;
 	Typeface tf;
@@ -616,7 +619,7 @@ abrirPath.Callback
 			});
 
 
-			abrirPath abrirPathTask = new abrirPath();
+			abrirPathTask = new abrirPath();
 			abrirPathTask.setListener(this);
 			// The route file is read off the UI thread. onComplete fires when parsing finishes,
 			// and the progress HUD stays up until markers are added.
@@ -1678,6 +1681,7 @@ abrirPath.Callback
 	protected void onDestroy() {
 		super.onDestroy();
 		if (SensorManager!=null) SensorManager.unregisterListener(orientacion);
+		if (abrirPathTask!=null) abrirPathTask.cancel(false);
 		if (repaintTimer!=null){
 			repaintTimer.cancel();
 			repaintTimer=null;

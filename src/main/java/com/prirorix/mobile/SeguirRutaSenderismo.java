@@ -145,6 +145,8 @@ public class SeguirRutaSenderismo extends SherlockFragmentActivity implements IR
     private Timer repaintTimer;
     private Timer alarmaTimer;
     private Timer seguirRutaTimer;
+    /** Reads the route file; onDestroy cancels it, so onComplete never runs on a closed screen. */
+    private abrirPath abrirPathTask;
     SoundPool sp;
     private boolean alarmaActivada=false, activadaLongitud=false;
     
@@ -640,7 +642,7 @@ public class SeguirRutaSenderismo extends SherlockFragmentActivity implements IR
 				});
 	
 				//Pintar la ruta
-				abrirPath abrirPathTask = new abrirPath();
+				abrirPathTask = new abrirPath();
 				abrirPathTask.setListener(this);
 				// Parsing runs off the UI thread. onComplete receives the document afterwards.
 				abrirPathTask.execute(this.getApplicationContext().getFilesDir().getAbsolutePath()+ "/" +  PrirorixApplication.datosCompletosruta.getRuta().getArchivoRuta());
@@ -1409,6 +1411,7 @@ public class SeguirRutaSenderismo extends SherlockFragmentActivity implements IR
 	protected void onDestroy() {
 		super.onDestroy();
 		if (SensorManager!=null) SensorManager.unregisterListener(orientacion);
+		if (abrirPathTask!=null) abrirPathTask.cancel(false);
 		if (repaintTimer != null){
 			repaintTimer.cancel();
 			repaintTimer=null;

@@ -123,6 +123,9 @@ public class MapaServiciosCercanosTest {
         hasta(() -> !pantalla.mProgressHud.isShowing());
         AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(error.isShowing());
+        // only its buttons close it: the map is set up by one of them
+        error.onBackPressed();
+        assertTrue(error.isShowing());
 
         error.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         hasta(() -> ShadowAlertDialog.getLatestAlertDialog() != error);
