@@ -541,8 +541,7 @@ public class FotosRuta extends SherlockFragmentActivity implements DownloadTask.
 	      super.onDestroy();
 	      if (mHelper != null) mHelper.dispose();
 	      mHelper = null;
-	      // a request still on its way finds no handler of this screen
-	      try { PrirorixApplication.getBus().unregister(this); } catch (IllegalArgumentException e) {}
+	      PrirorixApplication.dejarBus(this);
 	   }	
 	  
 	@Subscribe

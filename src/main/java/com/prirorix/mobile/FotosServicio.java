@@ -608,8 +608,7 @@ public class FotosServicio extends SherlockFragmentActivity{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// a request still on its way finds no handler of this screen
-		try { PrirorixApplication.getBus().unregister(this); } catch (IllegalArgumentException e) {}
+		PrirorixApplication.dejarBus(this);
 	}
 	
 

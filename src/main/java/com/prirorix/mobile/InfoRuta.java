@@ -908,8 +908,7 @@ public class InfoRuta extends Activity implements DownloadTask.Callback {
         super.onDestroy();
         if (mHelper != null) mHelper.dispose();
         mHelper = null;
-        // a request still on its way finds no handler of this screen
-        try { PrirorixApplication.getBus().unregister(this); } catch (IllegalArgumentException e) {}
+        PrirorixApplication.dejarBus(this);
     }
 
 

@@ -450,8 +450,7 @@ public class ListaRutasCercanasServicio extends Activity implements DownloadTask
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // a request still on its way finds no handler of this screen
-        try { PrirorixApplication.getBus().unregister(this); } catch (IllegalArgumentException e) {}
+        PrirorixApplication.dejarBus(this);
     }
     
     /**

@@ -263,7 +263,6 @@ public class ListaServiciosCercanos extends SherlockFragmentActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// a request still on its way finds no handler of this screen
-		try { PrirorixApplication.getBus().unregister(this); } catch (IllegalArgumentException e) {}
+		PrirorixApplication.dejarBus(this);
 	}
 }

@@ -804,8 +804,7 @@ public class MapaRutasCercanas extends SherlockFragmentActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// a request still on its way finds no handler of this screen
-		try { PrirorixApplication.getBus().unregister(this); } catch (IllegalArgumentException e) {}
+		PrirorixApplication.dejarBus(this);
 	}
 
 	/**

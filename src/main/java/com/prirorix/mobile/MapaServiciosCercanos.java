@@ -609,8 +609,7 @@ public class MapaServiciosCercanos extends SherlockFragmentActivity implements G
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// a request still on its way finds no handler of this screen
-		try { PrirorixApplication.getBus().unregister(this); } catch (IllegalArgumentException e) {}
+		PrirorixApplication.dejarBus(this);
 	}
 	
 	@Override

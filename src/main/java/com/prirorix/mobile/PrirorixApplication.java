@@ -142,6 +142,14 @@ public class PrirorixApplication extends Application {
         return mBus;
     }
 
+    /**
+     * For a screen's onDestroy: a request still on its way then finds no handler of the closed
+     * screen. A screen that waits for no answer is no longer registered, and Otto would throw.
+     */
+    public static void dejarBus(Object pantalla) {
+        try { mBus.unregister(pantalla); } catch (IllegalArgumentException e) {}
+    }
+
     public static void setActividadPadreNivel2(Activity actividad)
     {
         ActividadPadreNivel2 = actividad;

@@ -577,8 +577,7 @@ public class SeleccionRuta extends SherlockFragmentActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// a request still on its way finds no handler of this screen
-		try { PrirorixApplication.getBus().unregister(this); } catch (IllegalArgumentException e) {}
+		PrirorixApplication.dejarBus(this);
 	}
 
 	/** Back from a list returns to the map. */
