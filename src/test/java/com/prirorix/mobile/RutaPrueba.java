@@ -46,7 +46,7 @@ class RutaPrueba {
         ruta.setIdRuta(99);
         ruta.setTitulo("Ruta retirada");
         ruta.setTipoRuta("A Pie");
-        ruta.setDificultadMedia(1.5f);
+        ruta.setPrecio(1.5f);
         PrirorixApplication.rutaSeleccionada = ruta;
         return ruta;
     }

@@ -3,11 +3,8 @@ package com.prirorix.mobile.events;
 public class DescargarRutaEvent {
 	public Boolean descargada;
 
-	/**
-	 * The argument named actualizada is stored in the field descargada.
-	 */
-	public DescargarRutaEvent(Boolean actualizada) {
+	public DescargarRutaEvent(Boolean descargada) {
 		super();
-		this.descargada = actualizada;
+		this.descargada = descargada;
 	}
 }

@@ -282,7 +282,7 @@ public class Ruta {
         return precio;
     }
 
-    public void setDificultadMedia(float precio) {
+    public void setPrecio(float precio) {
         this.precio = precio;
     }
 

@@ -109,10 +109,10 @@ public class RutaService {
             }
 
             @Override
-            public void success(List<Ruta> ruta, Response response) {
+            public void success(List<Ruta> rutas, Response response) {
                 // An empty list is still a success and is posted as a ListRutasEvent, not as an
                 // error.
-                PrirorixApplication.getBus().post(new ListRutasEvent(ruta));
+                PrirorixApplication.getBus().post(new ListRutasEvent(rutas));
             }
         });
     }
@@ -126,8 +126,8 @@ public class RutaService {
             }
 
             @Override
-            public void success(List<Ruta> ruta, Response response) {
-                PrirorixApplication.getBus().post(new ListTopEvent(ruta));
+            public void success(List<Ruta> rutas, Response response) {
+                PrirorixApplication.getBus().post(new ListTopEvent(rutas));
             }
         });
     }
@@ -144,8 +144,8 @@ public class RutaService {
             }
 
             @Override
-            public void success(List<Ruta> ruta, Response response) {
-                PrirorixApplication.getBus().post(new ListCercaMiEvent(ruta));
+            public void success(List<Ruta> rutas, Response response) {
+                PrirorixApplication.getBus().post(new ListCercaMiEvent(rutas));
             }
         });
     }
@@ -159,8 +159,8 @@ public class RutaService {
             }
 
             @Override
-            public void success(List<Ruta> ruta, Response response) {
-                PrirorixApplication.getBus().post(new ListTagEvent(ruta));
+            public void success(List<Ruta> rutas, Response response) {
+                PrirorixApplication.getBus().post(new ListTagEvent(rutas));
             }
         });
     }
@@ -174,8 +174,8 @@ public class RutaService {
             }
 
             @Override
-            public void success(List<Ruta> ruta, Response response) {
-                PrirorixApplication.getBus().post(new ListMisRutasEvent(ruta));
+            public void success(List<Ruta> rutas, Response response) {
+                PrirorixApplication.getBus().post(new ListMisRutasEvent(rutas));
             }
         });
     }
@@ -206,8 +206,8 @@ public class RutaService {
             }
 
             @Override
-            public void success(List<Ruta> ruta, Response response) {
-                PrirorixApplication.getBus().post(new ListRutasCercanasServicioEvent(ruta));
+            public void success(List<Ruta> rutas, Response response) {
+                PrirorixApplication.getBus().post(new ListRutasCercanasServicioEvent(rutas));
             }
         });
     }
@@ -394,8 +394,8 @@ public class RutaService {
             }
 
             @Override
-            public void success(Boolean comprada, Response response) {
-                PrirorixApplication.getBus().post(new NecesitaActualizarEvent(comprada));
+            public void success(Boolean actualizar, Response response) {
+                PrirorixApplication.getBus().post(new NecesitaActualizarEvent(actualizar));
             }
         });
     }
@@ -409,8 +409,8 @@ public class RutaService {
             }
 
             @Override
-            public void success(Boolean comprada, Response response) {
-                PrirorixApplication.getBus().post(new RutaActualizadaEvent(comprada));
+            public void success(Boolean actualizada, Response response) {
+                PrirorixApplication.getBus().post(new RutaActualizadaEvent(actualizada));
             }
         });
     }
@@ -425,8 +425,8 @@ public class RutaService {
             }
 
             @Override
-            public void success(Boolean comprada, Response response) {
-                PrirorixApplication.getBus().post(new DescargarRutaEvent(comprada));
+            public void success(Boolean descargada, Response response) {
+                PrirorixApplication.getBus().post(new DescargarRutaEvent(descargada));
             }
         });
     }
