@@ -425,7 +425,6 @@ public class FotosRuta extends SherlockFragmentActivity implements DownloadTask.
         {
         	mProgressHud = ProgressHUD.show(this, getResources().getString(R.string.progress_dowloading_photos), true, false, null);
         	PrirorixApplication.getBus().register(this);
-        	PrirorixApplication.rutaSeleccionada.getIdRuta();
         	PrirorixApplication.getBus().post(new FotosRutaRequestEvent(String.valueOf(PrirorixApplication.rutaSeleccionada.getIdRuta())));
         }
     }
@@ -799,7 +798,6 @@ public class FotosRuta extends SherlockFragmentActivity implements DownloadTask.
             	   public void onClick(DialogInterface dialog, int id) {
             		   mProgressHud = ProgressHUD.show(FotosRuta.this, getResources().getString(R.string.progress_dowloading_photos), true, false, null);
 			        	PrirorixApplication.getBus().register(FotosRuta.this);
-			        	PrirorixApplication.rutaSeleccionada.getIdRuta();
 			        	PrirorixApplication.getBus().post(new FotosRutaRequestEvent(String.valueOf(PrirorixApplication.rutaSeleccionada.getIdRuta())));
             	   }})
       	       .setNegativeButton(getString(R.string.lost_conection_cancel), new DialogInterface.OnClickListener() {
