@@ -1046,7 +1046,7 @@ public class InfoRuta extends Activity implements DownloadTask.Callback {
                 lista.add(PrirorixApplication.datosCompletosruta.getPuntos().get(i).getListaFotosPuntos().get(j).getUrlImagen());
         }
         String[] listaArchivos = new String[lista.size()];
-        String[] listaArchivos1 = lista.toArray(listaArchivos);
+        listaArchivos = lista.toArray(listaArchivos);
         mProgressDialog = new ProgressDialog(this);
         mProgressDialog.setMessage(getString(R.string.progress_dowloading_route_data));
         mProgressDialog.setIndeterminate(true);
@@ -1055,7 +1055,7 @@ public class InfoRuta extends Activity implements DownloadTask.Callback {
         mProgressDialog.show();
         DownloadTask downloadTask = new DownloadTask(this, mProgressDialog);
         downloadTask.setListener(this);
-        downloadTask.execute(listaArchivos1);
+        downloadTask.execute(listaArchivos);
     }
 
     @Override
