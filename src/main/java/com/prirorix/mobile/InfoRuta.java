@@ -706,7 +706,7 @@ public class InfoRuta extends Activity implements DownloadTask.Callback {
             TextView textTiempo = (TextView) findViewById(R.id.textoTiempoRutaListItem);
             textTiempo.setTypeface(tf);
 
-            ImageView view = (ImageView) findViewById(R.id.imagenLongitudRutaListItem);
+            ImageView imagenLongitud = (ImageView) findViewById(R.id.imagenLongitudRutaListItem);
 
             TextView textLongitud = (TextView) findViewById(R.id.textoLongitudRutaListItem);
             textLongitud.setTypeface(tf);
