@@ -157,8 +157,8 @@ public class FotosRuta extends SherlockFragmentActivity implements DownloadTask.
 	        TextView textoMenuFotos = (TextView) findViewById(R.id.textoMenuRutaFotos);
 	        textoMenuFotos.setTypeface(tf);
 	        textoMenuFotos.setTextColor(Color.parseColor("#ffffff"));
-	        ImageView imagenMenuDescripcion = (ImageView) findViewById(R.id.imagenIzquierdaFotos);
-	        imagenMenuDescripcion.setImageResource(R.drawable.submenu_punto_sel);
+	        ImageView imagenMenuFotos = (ImageView) findViewById(R.id.imagenIzquierdaFotos);
+	        imagenMenuFotos.setImageResource(R.drawable.submenu_punto_sel);
 	        TextView textoMenuTitulo = (TextView) findViewById(R.id.textoMenuRutaTitulo);
 	        textoMenuTitulo.setTypeface(tf);
 	        textoMenuTitulo.setText(PrirorixApplication.rutaSeleccionada.getTitulo().toUpperCase());
@@ -266,8 +266,8 @@ public class FotosRuta extends SherlockFragmentActivity implements DownloadTask.
 	        TextView textoMenuFotos = (TextView) findViewById(R.id.textoMenuRutaFotos);
 	        textoMenuFotos.setTypeface(tf);
 	        textoMenuFotos.setTextColor(Color.parseColor("#ffffff"));
-	        ImageView imagenMenuDescripcion = (ImageView) findViewById(R.id.imagenIzquierdaFotos);
-	        imagenMenuDescripcion.setImageResource(R.drawable.submenu_punto_sel);
+	        ImageView imagenMenuFotos = (ImageView) findViewById(R.id.imagenIzquierdaFotos);
+	        imagenMenuFotos.setImageResource(R.drawable.submenu_punto_sel);
 	        TextView textoMenuTitulo = (TextView) findViewById(R.id.textoMenuRutaTitulo);
 	        textoMenuTitulo.setTypeface(tf);
 	        textoMenuTitulo.setText(PrirorixApplication.rutaSeleccionada.getTitulo().toUpperCase());
@@ -898,20 +898,20 @@ public class FotosRuta extends SherlockFragmentActivity implements DownloadTask.
         		textoMenuDescarga.setTextColor(Color.parseColor("#a4c2c2"));
         		ImageView imagenMenuDescarga = (ImageView) findViewById(R.id.imagenIzquierdaDescarga);
         		imagenMenuDescarga.setImageResource(R.drawable.menu_top);
-        		TextView textoMenuDescripcion = (TextView) findViewById(R.id.textoMenuRutaFotos);
-    	        textoMenuDescripcion.setTextColor(Color.parseColor("#ffffff"));
-    	        ImageView imagenMenuDescripcion = (ImageView) findViewById(R.id.imagenIzquierdaFotos);
-    	        imagenMenuDescripcion.setImageResource(R.drawable.submenu_punto_sel);
+        		TextView textoMenuFotos = (TextView) findViewById(R.id.textoMenuRutaFotos);
+    	        textoMenuFotos.setTextColor(Color.parseColor("#ffffff"));
+    	        ImageView imagenMenuFotos = (ImageView) findViewById(R.id.imagenIzquierdaFotos);
+    	        imagenMenuFotos.setImageResource(R.drawable.submenu_punto_sel);
 	        }
 	    });
 		TextView textoMenuDescarga = (TextView) findViewById(R.id.textoMenuRutaDescargar);
 		textoMenuDescarga.setTextColor(Color.parseColor("#ffffff"));
 		ImageView imagenMenuDescarga = (ImageView) findViewById(R.id.imagenIzquierdaDescarga);
 		imagenMenuDescarga.setImageResource(R.drawable.menu_top_sel);
-		TextView textoMenuDescripcion = (TextView) findViewById(R.id.textoMenuRutaFotos);
-        textoMenuDescripcion.setTextColor(Color.parseColor("#a4c2c2"));
-        ImageView imagenMenuDescripcion = (ImageView) findViewById(R.id.imagenIzquierdaFotos);
-        imagenMenuDescripcion.setImageResource(R.drawable.submenu_punto);
+		TextView textoMenuFotos = (TextView) findViewById(R.id.textoMenuRutaFotos);
+        textoMenuFotos.setTextColor(Color.parseColor("#a4c2c2"));
+        ImageView imagenMenuFotos = (ImageView) findViewById(R.id.imagenIzquierdaFotos);
+        imagenMenuFotos.setImageResource(R.drawable.submenu_punto);
 		dialog.show();
 		
 	}
@@ -961,20 +961,20 @@ public class FotosRuta extends SherlockFragmentActivity implements DownloadTask.
         		textoMenuDescarga.setTextColor(Color.parseColor("#a4c2c2"));
         		ImageView imagenMenuDescarga = (ImageView) findViewById(R.id.imagenIzquierdaDescarga);
         		imagenMenuDescarga.setImageResource(R.drawable.menu_top);
-        		TextView textoMenuDescripcion = (TextView) findViewById(R.id.textoMenuRutaFotos);
-    	        textoMenuDescripcion.setTextColor(Color.parseColor("#ffffff"));
-    	        ImageView imagenMenuDescripcion = (ImageView) findViewById(R.id.imagenIzquierdaFotos);
-    	        imagenMenuDescripcion.setImageResource(R.drawable.submenu_punto_sel);
+        		TextView textoMenuFotos = (TextView) findViewById(R.id.textoMenuRutaFotos);
+    	        textoMenuFotos.setTextColor(Color.parseColor("#ffffff"));
+    	        ImageView imagenMenuFotos = (ImageView) findViewById(R.id.imagenIzquierdaFotos);
+    	        imagenMenuFotos.setImageResource(R.drawable.submenu_punto_sel);
 	        }
 	    });
 	    TextView textoMenuDescarga = (TextView) findViewById(R.id.textoMenuRutaDescargar);
 		textoMenuDescarga.setTextColor(Color.parseColor("#ffffff"));
 		ImageView imagenMenuDescarga = (ImageView) findViewById(R.id.imagenIzquierdaDescarga);
 		imagenMenuDescarga.setImageResource(R.drawable.menu_top_sel);
-		TextView textoMenuDescripcion = (TextView) findViewById(R.id.textoMenuRutaFotos);
-        textoMenuDescripcion.setTextColor(Color.parseColor("#a4c2c2"));
-        ImageView imagenMenuDescripcion = (ImageView) findViewById(R.id.imagenIzquierdaFotos);
-        imagenMenuDescripcion.setImageResource(R.drawable.submenu_punto);
+		TextView textoMenuFotos = (TextView) findViewById(R.id.textoMenuRutaFotos);
+        textoMenuFotos.setTextColor(Color.parseColor("#a4c2c2"));
+        ImageView imagenMenuFotos = (ImageView) findViewById(R.id.imagenIzquierdaFotos);
+        imagenMenuFotos.setImageResource(R.drawable.submenu_punto);
 		dialog.show();
 		
 	}	
@@ -1030,20 +1030,20 @@ public class FotosRuta extends SherlockFragmentActivity implements DownloadTask.
 	            	textoMenuDescarga.setTextColor(Color.parseColor("#a4c2c2"));
 	            	ImageView imagenMenuDescarga = (ImageView) findViewById(R.id.imagenIzquierdaDescarga);
 	            	imagenMenuDescarga.setImageResource(R.drawable.menu_top);
-	            	TextView textoMenuDescripcion = (TextView) findViewById(R.id.textoMenuRutaFotos);
-		            textoMenuDescripcion.setTextColor(Color.parseColor("#ffffff"));
-		            ImageView imagenMenuDescripcion = (ImageView) findViewById(R.id.imagenIzquierdaFotos);
-		            imagenMenuDescripcion.setImageResource(R.drawable.submenu_punto_sel);
+	            	TextView textoMenuFotos = (TextView) findViewById(R.id.textoMenuRutaFotos);
+		            textoMenuFotos.setTextColor(Color.parseColor("#ffffff"));
+		            ImageView imagenMenuFotos = (ImageView) findViewById(R.id.imagenIzquierdaFotos);
+		            imagenMenuFotos.setImageResource(R.drawable.submenu_punto_sel);
 	 	        }
 	 	    });
 	        TextView textoMenuDescarga = (TextView) findViewById(R.id.textoMenuRutaDescargar);
 			textoMenuDescarga.setTextColor(Color.parseColor("#ffffff"));
 			ImageView imagenMenuDescarga = (ImageView) findViewById(R.id.imagenIzquierdaDescarga);
 			imagenMenuDescarga.setImageResource(R.drawable.menu_top_sel);
-			TextView textoMenuDescripcion = (TextView) findViewById(R.id.textoMenuRutaFotos);
-            textoMenuDescripcion.setTextColor(Color.parseColor("#a4c2c2"));
-            ImageView imagenMenuDescripcion = (ImageView) findViewById(R.id.imagenIzquierdaFotos);
-            imagenMenuDescripcion.setImageResource(R.drawable.submenu_punto);
+			TextView textoMenuFotos = (TextView) findViewById(R.id.textoMenuRutaFotos);
+            textoMenuFotos.setTextColor(Color.parseColor("#a4c2c2"));
+            ImageView imagenMenuFotos = (ImageView) findViewById(R.id.imagenIzquierdaFotos);
+            imagenMenuFotos.setImageResource(R.drawable.submenu_punto);
 	        dialog.show();
 	}
 	
