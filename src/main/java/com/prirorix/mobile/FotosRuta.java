@@ -441,7 +441,7 @@ public class FotosRuta extends SherlockFragmentActivity implements DownloadTask.
     	    	 try {
 					if (mHelper.queryInventory(true, null).hasPurchase(ITEM_SKU))
 					{
-						Toast.makeText(FotosRuta.this, "Ya tienes este elemento!", 0).show();
+						Toast.makeText(FotosRuta.this, "Ya tienes este elemento!", Toast.LENGTH_SHORT).show();
 						mProgressHud = ProgressHUD.show(FotosRuta.this, "ACTUALIZANDO!!!", true,false, null);
 				    	PrirorixApplication.getBus().register(FotosRuta.this);
 				    	PrirorixApplication.getBus().post(new DescargarRutaRequestEvent(String.valueOf(PrirorixApplication.rutaSeleccionada.getIdRuta()), PrirorixApplication.android_id));
@@ -461,7 +461,7 @@ public class FotosRuta extends SherlockFragmentActivity implements DownloadTask.
     	});
     }
     protected void errorAlIniciar() {
-		Toast.makeText(this, "Error al intentar iniciar la compra", 0).show();
+		Toast.makeText(this, "Error al intentar iniciar la compra", Toast.LENGTH_SHORT).show();
 	}
 
 	protected void compraElemento() {
