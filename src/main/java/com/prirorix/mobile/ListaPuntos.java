@@ -345,8 +345,8 @@ public class ListaPuntos extends SherlockFragmentActivity{
 				// offer it from every point. All other points get the info-only dialog. This
 				// relies on orden running 0..count-1 like the adapter positions.
 				if((PrirorixApplication.datosCompletosruta.getRuta().getTipoRuta() == Ruta.TipoRuta.SENDERISMO.ordinal() 
-						&& (((Punto) adapter.getItem(position)).getOrden() == 0 
-						|| (((Punto) adapter.getItem(position)).getOrden() == (adapter.getCount()-1) 
+						&& (adapter.getItem(position).getOrden() == 0 
+						|| (adapter.getItem(position).getOrden() == (adapter.getCount()-1) 
 						&& !PrirorixApplication.datosCompletosruta.getRuta().isCircular())))
 						|| PrirorixApplication.datosCompletosruta.getRuta().getTipoRuta() == Ruta.TipoRuta.COCHE.ordinal()){
 						
@@ -372,9 +372,9 @@ public class ListaPuntos extends SherlockFragmentActivity{
 							String uri = String
 									.format(Locale.ENGLISH, 
 											"http://maps.google.com/maps?saddr=&daddr=%f,%f (%s)",
-											((Punto) adapter.getItem(position)).getLatitud(),
-											((Punto) adapter.getItem(position)).getLongitud(),
-											((Punto) adapter.getItem(position)).getNombre());
+											adapter.getItem(position).getLatitud(),
+											adapter.getItem(position).getLongitud(),
+											adapter.getItem(position).getNombre());
 	
 
 							Intent intent = new Intent(
@@ -392,8 +392,8 @@ public class ListaPuntos extends SherlockFragmentActivity{
 									ListaPuntos.this);
 							builder.setMessage( 
 									getString(R.string.google_maps_error_message)+"\n lat="+
-									((Punto) adapter.getItem(position)).getLatitud()+",long="+
-									((Punto) adapter.getItem(position)).getLongitud())
+									adapter.getItem(position).getLatitud()+",long="+
+									adapter.getItem(position).getLongitud())
 									.setTitle(
 											getString(R.string.google_maps_error_title))
 									.setPositiveButton(
@@ -426,7 +426,7 @@ public class ListaPuntos extends SherlockFragmentActivity{
 									Intent i = new Intent(ListaPuntos.this, FotosPunto.class);
 									// The point id travels as a String extra under "idPunto".
 									i.putExtra("idPunto", String.valueOf(
-											((Punto) adapter.getItem(position)).getId()));
+											adapter.getItem(position).getId()));
 										dialog.dismiss();
 									startActivity(i);	
 								}
@@ -463,7 +463,7 @@ public class ListaPuntos extends SherlockFragmentActivity{
 								
 								Intent i = new Intent(ListaPuntos.this, FotosPunto.class);
 								i.putExtra("idPunto", String.valueOf(
-										((Punto) adapter.getItem(position)).getId()));
+										adapter.getItem(position).getId()));
 									dialog.dismiss();
 								startActivity(i);	
 							}
