@@ -33,7 +33,7 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Class comment: shows the photos of one route point in a paged carousel, with a full-screen
+ * Shows the photos of one route point in a paged carousel, with a full-screen
  * dialog that mirrors it. The oculto map records, per page position, whether that page's long
  * description has been expanded.
  */
@@ -386,7 +386,7 @@ public class FotosPunto extends SherlockFragmentActivity {
 	}
 
 	/**
-	 * Class comment: pages for the full-screen dialog. They use the same layout as the carousel,
+	 * Pages for the full-screen dialog. They use the same layout as the carousel,
 	 * but with the enlarge overlay hidden, text sized from a dimen resource, and no tap-to-open
 	 * listeners.
 	 */
