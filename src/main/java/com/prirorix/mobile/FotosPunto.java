@@ -224,7 +224,7 @@ public class FotosPunto extends SherlockFragmentActivity {
 				// used as the page position.
 				for (int i = 0; i < pager.getChildCount(); i ++) {
 
-					if (oculto.get(Integer.valueOf(i))){
+					if (oculto.get(i)){
 						pager.getChildAt(i).findViewById(R.id.layoutVerMas).setVisibility(View.GONE);
 						pager.getChildAt(i).findViewById(R.id.textoDescripcionLargaPunto).setVisibility(View.VISIBLE);
 					}
