@@ -2,6 +2,7 @@ package com.prirorix.mobile;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -258,7 +259,7 @@ public class FotosPunto extends SherlockFragmentActivity {
 			// unboxes it.
 			oculto.put(position, false);
 			LayoutInflater inflater = (LayoutInflater) FotosPunto.this
-					.getSystemService(FotosPunto.this.LAYOUT_INFLATER_SERVICE);
+					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			final View view = inflater.inflate(R.layout.info_punto,null);							
 
 			ImageView imagen = (ImageView) view.findViewById(R.id.imagenPunto);
@@ -397,7 +398,7 @@ public class FotosPunto extends SherlockFragmentActivity {
 		public Object instantiateItem(ViewGroup collection, final int position) {
 
 			LayoutInflater inflater = (LayoutInflater) FotosPunto.this
-					.getSystemService(FotosPunto.this.LAYOUT_INFLATER_SERVICE);
+					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			final View view = inflater.inflate(R.layout.info_punto,null);							
 
 			ImageView imagen = (ImageView) view.findViewById(R.id.imagenPunto);
