@@ -35,7 +35,7 @@ public class BoundedMapView extends MapView{
 
         // Pixel coordinates here are centred on the middle of the world, so half the zoom-22 map
         // size is subtracted from each projected corner.
-        final int worldSize_2 = TileSystem.MapSize(22) / 2;
+        final int worldSize_2 = TileSystem.MapSize(MAXIMUM_ZOOMLEVEL) / 2;
 
         // Null removes the limit. Scrolling then only wraps horizontally and stops at the poles.
         if (bb == null) {
@@ -43,9 +43,9 @@ public class BoundedMapView extends MapView{
         } else {
             // The north-west corner becomes left/top and the south-east corner right/bottom,
             // because pixel y grows southwards.
-            final Point upperLeft = TileSystem.LatLongToPixelXY(((double)bb.getLatNorthE6()) / 1E6, ((double)bb.getLonWestE6()) / 1E6, 22, null);
+            final Point upperLeft = TileSystem.LatLongToPixelXY(((double)bb.getLatNorthE6()) / 1E6, ((double)bb.getLonWestE6()) / 1E6, MAXIMUM_ZOOMLEVEL, null);
             upperLeft.offset(-worldSize_2, -worldSize_2);
-            final Point lowerRight = TileSystem.LatLongToPixelXY(((double)bb.getLatSouthE6()) / 1E6, ((double)bb.getLonEastE6()) / 1E6, 22, null);
+            final Point lowerRight = TileSystem.LatLongToPixelXY(((double)bb.getLatSouthE6()) / 1E6, ((double)bb.getLonEastE6()) / 1E6, MAXIMUM_ZOOMLEVEL, null);
             lowerRight.offset(-worldSize_2, -worldSize_2);
 
             mScrollableAreaLimit = new Rect(upperLeft.x, upperLeft.y, lowerRight.x, lowerRight.y);
@@ -69,7 +69,7 @@ public class BoundedMapView extends MapView{
 
         if (mScrollableAreaLimit != null) {
             // Adjust for requested zoom level
-            final int z = 22 - getZoomLevel();
+            final int z = MAXIMUM_ZOOMLEVEL - getZoomLevel();
             final int left = mScrollableAreaLimit.left >> z;
             final int top = mScrollableAreaLimit.top >> z;
             final int right = mScrollableAreaLimit.right >> z;
