@@ -22,14 +22,14 @@ public class MBTileProvider extends MapTileProviderArray{
         super(MBTileSource.createFromFile(pFile), pRegisterReceiver);
 
         // The file is only read, and Android is not asked to set up localized collators for it.
-        int stype = SQLiteDatabase.OPEN_READONLY | SQLiteDatabase.NO_LOCALIZED_COLLATORS;
+        int flags = SQLiteDatabase.OPEN_READONLY | SQLiteDatabase.NO_LOCALIZED_COLLATORS;
         MBTileModuleProvider moduleProvider = new MBTileModuleProvider(
                 pRegisterReceiver, pFile, (MBTileSource) getTileSource());
         MapTileModuleProviderBase[] pTileProviderArray = {moduleProvider};
         Collections.addAll(mTileProviderList, pTileProviderArray);
 
         SQLiteDatabase db = null;
-        db = SQLiteDatabase.openDatabase(pFile.getAbsolutePath(), null, stype);
+        db = SQLiteDatabase.openDatabase(pFile.getAbsolutePath(), null, flags);
 
         Cursor boundsQuery = db.rawQuery("SELECT value FROM metadata WHERE name='bounds';", new String[]{});
         // If there is no bounds row, bounds stays null. If there are several, only the first one
