@@ -281,8 +281,7 @@ public class ListaRutasCercanasServicio extends Activity implements DownloadTask
 						}
 						else
 						{
-							// A duration of 0 is Toast.LENGTH_SHORT.
-							Toast toast=Toast.makeText(ListaRutasCercanasServicio.this, getResources().getString(R.string.no_web), 0);
+							Toast toast=Toast.makeText(ListaRutasCercanasServicio.this, getResources().getString(R.string.no_web), Toast.LENGTH_SHORT);
 							toast.show();
 						}
 					}
