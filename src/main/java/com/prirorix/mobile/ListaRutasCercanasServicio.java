@@ -416,7 +416,7 @@ public class ListaRutasCercanasServicio extends Activity implements DownloadTask
 		    public void onItemClick(AdapterView<?> parent, final View view,
 		        int position, long id) {
 		    	
-		    	Ruta ruta = (Ruta) adapter.getItem(position);
+		    	Ruta ruta = adapter.getItem(position);
 		    	// Rows without a route do nothing.
 		    	if (ruta != null)
 		    	{
