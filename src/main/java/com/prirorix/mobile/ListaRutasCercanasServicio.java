@@ -340,7 +340,7 @@ public class ListaRutasCercanasServicio extends Activity implements DownloadTask
      * Retrying shows the progress view again and registers again before posting. Cancelling leaves
      * an empty list on screen.
      */
-    @Subscribe public void onListServiciosCercanosRequestError(RutasCercanasServicioRequestErrorEvent erro){
+    @Subscribe public void onListRutasCercanasServicioRequestError(RutasCercanasServicioRequestErrorEvent erro){
         // Si hay error en la descarga de la lista, aparecerá un mensaje para indicar
     	// la posibilidad de reintentarlo o dejarlo para más adelante
         mProgressHud.dismiss();
