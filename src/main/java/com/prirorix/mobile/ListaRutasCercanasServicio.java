@@ -161,11 +161,11 @@ public class ListaRutasCercanasServicio extends Activity implements DownloadTask
 
 			// These ids belong to the menu layout, so they are looked up after the menu has been
 			// attached to the activity.
-			TextView textoMenuDescripcion = (TextView) findViewById(R.id.textoMenuServicioRutasCercanas);
-			textoMenuDescripcion.setTypeface(tf);
-			textoMenuDescripcion.setTextColor(Color.parseColor("#ffffff"));
-			ImageView imagenMenuDescripcion=(ImageView) findViewById(R.id.imagenIzquierdaRutasCercanas);
-			imagenMenuDescripcion.setImageResource(R.drawable.submenu_punto_sel);
+			TextView textoMenuRutasCercanas = (TextView) findViewById(R.id.textoMenuServicioRutasCercanas);
+			textoMenuRutasCercanas.setTypeface(tf);
+			textoMenuRutasCercanas.setTextColor(Color.parseColor("#ffffff"));
+			ImageView imagenMenuRutasCercanas=(ImageView) findViewById(R.id.imagenIzquierdaRutasCercanas);
+			imagenMenuRutasCercanas.setImageResource(R.drawable.submenu_punto_sel);
 			//////// Fin Sliding menu general
 
 			TextView textoMenuTitulo = (TextView) findViewById(R.id.textoMenuServicioTitulo); 

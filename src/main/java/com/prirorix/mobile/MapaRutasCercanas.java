@@ -227,13 +227,13 @@ public class MapaRutasCercanas extends SherlockFragmentActivity implements
 
 			// Menu Opciones laterales
 
-			// ##########OPCION DESCRIPCION###################
+			// ##########OPCION MAPA SELECCIONADA###################
 
-			TextView textoMenuDescripcion = (TextView) findViewById(R.id.textoMenuServicioMapa);
-			textoMenuDescripcion.setTypeface(tf);
-			textoMenuDescripcion.setTextColor(Color.parseColor("#ffffff"));
-			ImageView imagenMenuDescripcion = (ImageView) findViewById(R.id.imagenIzquierdaMapa);
-			imagenMenuDescripcion.setImageResource(R.drawable.submenu_punto_sel);
+			TextView textoMenuMapa = (TextView) findViewById(R.id.textoMenuServicioMapa);
+			textoMenuMapa.setTypeface(tf);
+			textoMenuMapa.setTextColor(Color.parseColor("#ffffff"));
+			ImageView imagenMenuMapa = (ImageView) findViewById(R.id.imagenIzquierdaMapa);
+			imagenMenuMapa.setImageResource(R.drawable.submenu_punto_sel);
 
 			// ##########TITULO###################
 
