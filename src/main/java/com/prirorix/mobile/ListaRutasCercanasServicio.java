@@ -81,7 +81,7 @@ public class ListaRutasCercanasServicio extends Activity implements DownloadTask
 	ProgressHUD mProgressHud;
 	int idRutaseleccionada=-1;
 	ProgressDialog mProgressDialog;
-	DatosCompletosRuta d;
+	DatosCompletosRuta datosGuardados;
 	AlertDialog.Builder mStopProgressHud;
 	Dialog dialog;
 
@@ -512,14 +512,14 @@ public class ListaRutasCercanasServicio extends Activity implements DownloadTask
 
 							// Reads the full route from the local database. Null means this route
 							// is not stored on the device.
-							d = obtenerDatos.obtenerDatosCompletosRuta(ListaRutasCercanasServicio.this, r.getIdRuta());
+							datosGuardados = obtenerDatos.obtenerDatosCompletosRuta(ListaRutasCercanasServicio.this, r.getIdRuta());
 							
-							if (d!=null)
+							if (datosGuardados!=null)
 							{
 								// si se ha obtenido los datos completos de la ruta le asignamos a la propiedad
 								// "comprada" el valor "true" ya que se están obteniendo los datos desde la base de datos
 								// y deben de haber sido comprados para estar almacenados en el dispositivo
-								d.getRuta().setComprada(true);
+								datosGuardados.getRuta().setComprada(true);
 							}
 							
 							// The progress view shown above only covers this synchronous database
@@ -530,7 +530,7 @@ public class ListaRutasCercanasServicio extends Activity implements DownloadTask
 							// stored and offline: only the no-connection notice is shown. Stored
 							// and online: ask the server whether the stored copy needs updating.
 							// Stored and offline: open the stored copy as it is.
-							if (d == null) {
+							if (datosGuardados == null) {
 								
 								// al no encontrar datos completos comprobaremos si hay conexión para descargarlos; si no hay conexión a Internet no podrá mostrar información de la ruta.
 								// por este motivo si no encuentra los datos completos avisaremos únicamente de que no hay conexión a internet.
@@ -556,7 +556,7 @@ public class ListaRutasCercanasServicio extends Activity implements DownloadTask
 									PrirorixApplication.getBus().register(ListaRutasCercanasServicio.this);
 									PrirorixApplication.getBus().post(new NecesitaActualizarRequestEvent(String.valueOf(idRutaseleccionada),PrirorixApplication.android_id));
 								} else {
-									PrirorixApplication.datosCompletosruta = d;
+									PrirorixApplication.datosCompletosruta = datosGuardados;
 									PrirorixApplication.rutaSeleccionada = PrirorixApplication.datosCompletosruta.getRuta();
 									// borramos la lista de puntos visitados
 									// simplemente por si procede de otra ruta
@@ -661,7 +661,7 @@ public class ListaRutasCercanasServicio extends Activity implements DownloadTask
         else
         {
         	// The user goes on with the copy read from the database.
-        	PrirorixApplication.datosCompletosruta = d;
+        	PrirorixApplication.datosCompletosruta = datosGuardados;
         	PrirorixApplication.rutaSeleccionada = PrirorixApplication.datosCompletosruta.getRuta();
         	// borramos la lista de puntos visitados
     		// simplemente por si procede de otra ruta
@@ -838,7 +838,7 @@ public class ListaRutasCercanasServicio extends Activity implements DownloadTask
     
 	/**
 	 * Dialog shown when the stored route is outdated. Option 1 downloads the full data again.
-	 * Option 2 opens InfoRuta with the stored copy in d.
+	 * Option 2 opens InfoRuta with the stored copy in datosGuardados.
 	 */
 	public void abrirVentanaActualizarContinuar()
 	{
@@ -875,7 +875,7 @@ public class ListaRutasCercanasServicio extends Activity implements DownloadTask
 		if (ImgOpcion2 != null) {
 			ImgOpcion2.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					PrirorixApplication.datosCompletosruta = d;
+					PrirorixApplication.datosCompletosruta = datosGuardados;
 					PrirorixApplication.rutaSeleccionada = PrirorixApplication.datosCompletosruta.getRuta();
 					// borramos la lista de puntos visitados
 					// simplemente por si procede de otra ruta

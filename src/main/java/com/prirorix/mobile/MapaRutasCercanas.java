@@ -110,7 +110,7 @@ public class MapaRutasCercanas extends SherlockFragmentActivity implements
 	int idRutaseleccionada = -1;
 
 	DatosNavegacion datosNav;
-	DatosCompletosRuta d;
+	DatosCompletosRuta datosGuardados;
 	Dialog dialog;
 
 	@Override
@@ -1512,23 +1512,23 @@ public class MapaRutasCercanas extends SherlockFragmentActivity implements
 									MapaRutasCercanas.this, getResources().getString(R.string.progress_dialog_route_details), true,
 									false, null);
 
-							// The locally stored data is kept in d because onNecesitaActualizar
+							// The locally stored data is kept in datosGuardados because onNecesitaActualizar
 							// and abrirVentanaActualizarContinuar read it after the server
 							// replies.
-							d = obtenerDatos.obtenerDatosCompletosRuta(
+							datosGuardados = obtenerDatos.obtenerDatosCompletosRuta(
 									MapaRutasCercanas.this, r.getIdRuta());
 
-							if (d != null) {
+							if (datosGuardados != null) {
 								// A route found in local storage is marked as bought before it is
 								// handed to InfoRuta.
-								d.getRuta().setComprada(
+								datosGuardados.getRuta().setComprada(
 										true);
 							}
 
 							mProgressHud.dismiss();
 
 							// si no existe
-							if (d == null) {
+							if (datosGuardados == null) {
 
 								if (Conexion
 										.hasInternet(MapaRutasCercanas.this)) {
@@ -1572,7 +1572,7 @@ public class MapaRutasCercanas extends SherlockFragmentActivity implements
 								} else {
 									// si no tiene internet abrir directamente
 									// la ruta
-									PrirorixApplication.datosCompletosruta = d;
+									PrirorixApplication.datosCompletosruta = datosGuardados;
 									// Every path into InfoRuta sets rutaSeleccionada, resets
 									// puntosVisitados, turns activarPatrocinador on, and passes
 									// "rutaCercana" as true. Keep these in step with
@@ -1749,7 +1749,7 @@ public class MapaRutasCercanas extends SherlockFragmentActivity implements
 		Log.i("rutas", "datos de ruta comprada");
 
 		// If true, the user chooses between downloading the new data and continuing with the
-		// stored copy. If false, the stored copy in d opens at once.
+		// stored copy. If false, the stored copy in datosGuardados opens at once.
 		Boolean necesitaActualizar = event.actualizar;
 
 		// desnregistramos el bus
@@ -1763,7 +1763,7 @@ public class MapaRutasCercanas extends SherlockFragmentActivity implements
 			abrirVentanaActualizarContinuar();
 
 		} else {
-			PrirorixApplication.datosCompletosruta = d;
+			PrirorixApplication.datosCompletosruta = datosGuardados;
 			PrirorixApplication.rutaSeleccionada = PrirorixApplication.datosCompletosruta
 					.getRuta();
 			PrirorixApplication.puntosVisitados = new ArrayList<>();
@@ -2119,8 +2119,8 @@ public class MapaRutasCercanas extends SherlockFragmentActivity implements
 
 				public void onClick(View v) {
 
-					// Continues with the stored copy in d and skips the update.
-					PrirorixApplication.datosCompletosruta = d;
+					// Continues with the stored copy in datosGuardados and skips the update.
+					PrirorixApplication.datosCompletosruta = datosGuardados;
 					PrirorixApplication.rutaSeleccionada = PrirorixApplication.datosCompletosruta
 							.getRuta();
 					PrirorixApplication.puntosVisitados = new ArrayList<>();
