@@ -2204,7 +2204,7 @@ public class MapaRutasCercanas extends SherlockFragmentActivity implements
 		// The array is sized exactly, so toArray fills it and returns the same array.
 		String[] listaArchivos = new String[lista.size()];
 		
-		String[] listaArchivos1 = lista.toArray(listaArchivos);
+		listaArchivos = lista.toArray(listaArchivos);
 		
 		// Descargar archivos de la ruta
 		mProgressDialog = new ProgressDialog(this);
@@ -2217,7 +2217,7 @@ public class MapaRutasCercanas extends SherlockFragmentActivity implements
 
 		DownloadTask downloadTask = new DownloadTask(this, mProgressDialog);
 		downloadTask.setListener(this);
-		downloadTask.execute(listaArchivos1);
+		downloadTask.execute(listaArchivos);
 
 	}
 
