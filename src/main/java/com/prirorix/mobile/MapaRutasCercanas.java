@@ -1700,9 +1700,9 @@ public class MapaRutasCercanas extends SherlockFragmentActivity implements
 		PrirorixApplication.puntosVisitados = new ArrayList<>();
 		PrirorixApplication.activarPatrocinador = true;
 
-		Intent i1 = new Intent(this, InfoRuta.class);
-		i1.putExtra("rutaCercana", true);
-		startActivity(i1);
+		Intent i = new Intent(this, InfoRuta.class);
+		i.putExtra("rutaCercana", true);
+		startActivity(i);
 		mProgressHud.dismiss();
 	}
 
@@ -1769,10 +1769,10 @@ public class MapaRutasCercanas extends SherlockFragmentActivity implements
 			PrirorixApplication.puntosVisitados = new ArrayList<>();
 			PrirorixApplication.activarPatrocinador = true;
 
-			Intent i1 = new Intent(MapaRutasCercanas.this,
+			Intent i = new Intent(MapaRutasCercanas.this,
 					InfoRuta.class);
-			i1.putExtra("rutaCercana", true);
-			startActivity(i1);
+			i.putExtra("rutaCercana", true);
+			startActivity(i);
 		}
 
 	}
