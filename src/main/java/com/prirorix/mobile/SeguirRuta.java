@@ -114,7 +114,7 @@ abrirPath.Callback
 	Typeface tf;
 
 	private Orientacion orientacion;
-	private SensorManager SensorManager; 
+	private SensorManager sensorManager; 
 	private float[] rotationMatrix = new float[16];
 	private float[] remappedRotationMatrixAzimuth = new float[16];
 	private float[] orientation = new float[3];
@@ -575,8 +575,8 @@ abrirPath.Callback
 			// define a new Object for receiving sensor readings
 			orientacion = new Orientacion();
 			// Get an instance of the SensorManager
-			SensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
-			orientacion.ActivarSensores(SensorManager, orientacion);
+			sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
+			orientacion.ActivarSensores(sensorManager, orientacion);
 
 			mProgressHud=ProgressHUD.show(this,getResources().getString(R.string.progress_dialog_route_calculation), true, false, null);
 			mMap = ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.mapaDetalleRuta)).getMap();
@@ -1680,7 +1680,7 @@ abrirPath.Callback
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (SensorManager!=null) SensorManager.unregisterListener(orientacion);
+		if (sensorManager!=null) sensorManager.unregisterListener(orientacion);
 		if (abrirPathTask!=null) abrirPathTask.cancel(false);
 		if (repaintTimer!=null){
 			repaintTimer.cancel();
