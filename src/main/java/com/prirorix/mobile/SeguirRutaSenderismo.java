@@ -122,7 +122,7 @@ public class SeguirRutaSenderismo extends SherlockFragmentActivity implements IR
     ArrayList<OverlayItem> overlayItemArray;
     ArrayList<OverlayItem> overlayMiPosicion;
     private Orientacion orientacion;
-    private SensorManager SensorManager;
+    private SensorManager sensorManager;
     Vibrator v;
     private TextView textoBorrar;
     //Elementos generales
@@ -533,8 +533,8 @@ public class SeguirRutaSenderismo extends SherlockFragmentActivity implements IR
 				//Prepãramos la orientación del teléfono
 				orientacion = new Orientacion();
 				//Empiezo a recibir los datos de los sensores
-				SensorManager = (SensorManager) this.getSystemService(Activity.SENSOR_SERVICE);
-				orientacion.ActivarSensores(SensorManager, orientacion);
+				sensorManager = (SensorManager) this.getSystemService(Activity.SENSOR_SERVICE);
+				orientacion.ActivarSensores(sensorManager, orientacion);
 				
 				//Mostrar el icono Cargando
 		        mProgressHud=ProgressHUD.show(this, getResources().getString(R.string.progress_dialog_route_calculation), true, false, null);
@@ -1410,7 +1410,7 @@ public class SeguirRutaSenderismo extends SherlockFragmentActivity implements IR
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (SensorManager!=null) SensorManager.unregisterListener(orientacion);
+		if (sensorManager!=null) sensorManager.unregisterListener(orientacion);
 		if (abrirPathTask!=null) abrirPathTask.cancel(false);
 		if (repaintTimer != null){
 			repaintTimer.cancel();
