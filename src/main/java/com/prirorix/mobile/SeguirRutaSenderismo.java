@@ -219,11 +219,11 @@ public class SeguirRutaSenderismo extends SherlockFragmentActivity implements IR
 				slidingMenu.setShadowDrawable(R.drawable.shadow);
 				slidingMenu.setBehindOffset(Anchopx);
 				slidingMenu.setFadeDegree(0.35f);
-				slidingMenu.setTouchModeAbove(1);
+				slidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 				// Swiping works only while the menu is open, so touches on the map never open it.
 				// It opens only via toggle().
 				slidingMenu.setSlidingEnabled(false);
-				slidingMenu.attachToActivity(this, 0);
+				slidingMenu.attachToActivity(this, SlidingMenu.SLIDING_WINDOW);
 				slidingMenu.setOnOpenListener(new SlidingMenu.OnOpenListener() {
 			        public void onOpen() {
 			            slidingMenu.setSlidingEnabled(true);
@@ -458,8 +458,8 @@ public class SeguirRutaSenderismo extends SherlockFragmentActivity implements IR
 				ImageView estadoAlarma = (ImageView) findViewById(R.id.imagenAlarma);	
 				
 				if (PrirorixApplication.rutaSeleccionada.isRutaCiudad()){
-					// 8 is View.GONE. City routes hide the alarm button and switch the alarm off.
-					estadoAlarma.setVisibility(8);
+					// City routes hide the alarm button and switch the alarm off.
+					estadoAlarma.setVisibility(View.GONE);
 					PrirorixApplication.DesactivarAlarma();
 					
 				}
@@ -919,9 +919,8 @@ public class SeguirRutaSenderismo extends SherlockFragmentActivity implements IR
 	@Override
 	public boolean onTouchEvent(MotionEvent event){
 		switch(event.getAction()){
-		// 4 is MotionEvent.ACTION_OUTSIDE: a touch outside the window restores the selected
-		// point's normal icon.
-		case 4: //Pulsación fuera de la ventana
+		// A touch outside the window restores the selected point's normal icon.
+		case MotionEvent.ACTION_OUTSIDE: //Pulsación fuera de la ventana
 			for (int pos=0;pos<overlayItemArray.size();pos++){
 				if (overlayItemArray.get(pos).getUid().equals(listaMarkerIDs.get(puntoSeleccionado.getId()))){
 					cambiarIconoMapa(overlayItemArray.get(pos), puntoSeleccionado.getOrden(), false);
@@ -982,25 +981,25 @@ public class SeguirRutaSenderismo extends SherlockFragmentActivity implements IR
 		        tipoOrden.setTypeface(tf);
 		        ImageView imgOrden = (ImageView) dialog.findViewById(R.id.imagenOrdenPunto);
 		        if (puntoSeleccionado.getOrden()==0){
-		        	tipoOrden.setVisibility(8);
+		        	tipoOrden.setVisibility(View.GONE);
 		        	if (PrirorixApplication.rutaSeleccionada.getTipoRuta()==TipoRuta.SENDERISMO.ordinal()) imgOrden.setImageResource(R.drawable.ico_inicio_senderismo);
 		        	else if (PrirorixApplication.rutaSeleccionada.getTipoRuta()==TipoRuta.COCHE.ordinal()) imgOrden.setImageResource(R.drawable.ico_inicio_coche);
 		        }
 		        else if(puntoSeleccionado.getOrden()==listaPuntosRuta.size()-1){
 		        	if (PrirorixApplication.rutaSeleccionada.isCircular()){
 		        		imgOrden.setImageResource(R.drawable.pincho_detalle);
-		        		tipoOrden.setVisibility(0);
+		        		tipoOrden.setVisibility(View.VISIBLE);
 		        		tipoOrden.setText(String.valueOf(puntoSeleccionado.getOrden()+1));
 		        		tipoOrden.setTypeface(tf);
 		        	}
 		        	else {
-		        		tipoOrden.setVisibility(8);    	
+		        		tipoOrden.setVisibility(View.GONE);    	
 		        		imgOrden.setImageResource(R.drawable.ico_fin_bandera);
 		        	}
 		        }
 		        else {
 		        	imgOrden.setImageResource(R.drawable.pincho_detalle);
-    				tipoOrden.setVisibility(0);
+    				tipoOrden.setVisibility(View.VISIBLE);
     				tipoOrden.setText(String.valueOf(puntoSeleccionado.getOrden()+1));
     				tipoOrden.setTypeface(tf);
 		        }
@@ -1092,24 +1091,24 @@ public class SeguirRutaSenderismo extends SherlockFragmentActivity implements IR
 						tipoOrden.setTypeface(tf);
 				        ImageView imgOrden = (ImageView) dialog.findViewById(R.id.imagenOrdenPunto);
 				        if (puntoSeleccionado.getOrden()==0){
-				        	tipoOrden.setVisibility(8);
+				        	tipoOrden.setVisibility(View.GONE);
 				        	if (PrirorixApplication.rutaSeleccionada.getTipoRuta()==TipoRuta.SENDERISMO.ordinal()) imgOrden.setImageResource(R.drawable.ico_inicio_senderismo);
 				        	else if (PrirorixApplication.rutaSeleccionada.getTipoRuta()==TipoRuta.COCHE.ordinal()) imgOrden.setImageResource(R.drawable.ico_inicio_coche);
 				        }
 				        else if(puntoSeleccionado.getOrden()==listaPuntosRuta.size()-1){
 				        	if (PrirorixApplication.rutaSeleccionada.isCircular()){
 				        		imgOrden.setImageResource(R.drawable.pincho_detalle);
-				        		tipoOrden.setVisibility(0);
+				        		tipoOrden.setVisibility(View.VISIBLE);
 				        		tipoOrden.setText(String.valueOf(puntoSeleccionado.getOrden()+1));
 				        	}
 				        	else {
-				        		tipoOrden.setVisibility(8);    	
+				        		tipoOrden.setVisibility(View.GONE);    	
 				        		imgOrden.setImageResource(R.drawable.ico_fin_bandera);
 				        	}
 				        }
 				        else {
 				        	imgOrden.setImageResource(R.drawable.pincho_detalle);
-		    				tipoOrden.setVisibility(0);
+		    				tipoOrden.setVisibility(View.VISIBLE);
     						tipoOrden.setText(String.valueOf(puntoSeleccionado.getOrden()+1));
 				        }
 				        TextView txtTituloPunto = (TextView) dialog.findViewById(R.id.textoTituloPunto);
@@ -1178,24 +1177,24 @@ public class SeguirRutaSenderismo extends SherlockFragmentActivity implements IR
 						        ImageView imgOrden = (ImageView) dialog.findViewById(R.id.imagenOrdenPunto);
 								
 						        if (puntoSeleccionado.getOrden()==0){
-						        	tipoOrden.setVisibility(8);
+						        	tipoOrden.setVisibility(View.GONE);
 						        	if (PrirorixApplication.rutaSeleccionada.getTipoRuta()==TipoRuta.SENDERISMO.ordinal()) imgOrden.setImageResource(R.drawable.ico_inicio_senderismo);
 						        	else if (PrirorixApplication.rutaSeleccionada.getTipoRuta()==TipoRuta.COCHE.ordinal()) imgOrden.setImageResource(R.drawable.ico_inicio_coche);
 						        }
 						        else if(puntoSeleccionado.getOrden()==listaPuntosRuta.size()-1){
 						        	if (PrirorixApplication.rutaSeleccionada.isCircular()){
 						        		imgOrden.setImageResource(R.drawable.pincho_detalle);
-						        		tipoOrden.setVisibility(0);
+						        		tipoOrden.setVisibility(View.VISIBLE);
 						        		tipoOrden.setText(String.valueOf(puntoSeleccionado.getOrden()+1));
 						        	}
 						        	else {
-						        		tipoOrden.setVisibility(8);    	
+						        		tipoOrden.setVisibility(View.GONE);    	
 						        		imgOrden.setImageResource(R.drawable.ico_fin_bandera);
 						        	}
 						        }
 						        else {
 						        	imgOrden.setImageResource(R.drawable.pincho_detalle);
-				    				tipoOrden.setVisibility(0);
+				    				tipoOrden.setVisibility(View.VISIBLE);
 		    						tipoOrden.setText(String.valueOf(puntoSeleccionado.getOrden()+1));
 						        }
 						        TextView txtTituloPunto = (TextView) dialog.findViewById(R.id.textoTituloPunto);
