@@ -205,7 +205,7 @@ public class SeguirRutaSenderismo extends SherlockFragmentActivity implements IR
 				float scaleFactor = displayMetrics.density;
 				float widthDp = wPix / scaleFactor;
 				float heightDp = hPix / scaleFactor;
-				smallestWidth = (float)Math.min(widthDp, heightDp);
+				smallestWidth = Math.min(widthDp, heightDp);
 				// Menu offset is the smallest screen width in dp divided by 6.5. A 360 dp device
 				// at density 2 gives 55.4 dp, rounded to 111 px, with a 37 px shadow.
 				float AnchoDP= (float)(smallestWidth/6.5);
@@ -1469,7 +1469,7 @@ public class SeguirRutaSenderismo extends SherlockFragmentActivity implements IR
 			// All-zero magnetic readings mean no compass data. An unrotated centre icon is used
 			// instead of the rotated direction arrow.
 			if (orientacion.getValoresMagneticos()[0]==0 && orientacion.getValoresMagneticos()[1]==0&& orientacion.getValoresMagneticos()[2]==0)
-	        	miPosicion.setMarker(new BitmapDrawable(rotateDrawable(resizeImage(this, R.drawable.bot_mapa_centrar, Constantes.PROPORCION_ICONOS_MI_POSICION_OR), Float.valueOf(0).floatValue())));
+	        	miPosicion.setMarker(new BitmapDrawable(rotateDrawable(resizeImage(this, R.drawable.bot_mapa_centrar, Constantes.PROPORCION_ICONOS_MI_POSICION_OR), 0)));
 	        else
 	        	miPosicion.setMarker(new BitmapDrawable(rotateDrawable(resizeImage(this, R.drawable.bot_mapa_posicion, Constantes.PROPORCION_ICONOS_MI_POSICION_OR), Float.valueOf(String.valueOf(AnguloAzimuth)).floatValue())));
 	
