@@ -1271,7 +1271,6 @@ public class SeguirRutaSenderismo extends SherlockFragmentActivity implements IR
 			else if(numeroActual==listaPuntosRuta.size()-1){
 				if (PrirorixApplication.datosCompletosruta.getRuta().isCircular()){
 					int nuevoPos=numeroActual+1;
-		            String nombre="pincho_over"+nuevoPos;
 		            int idIcono = getResources().getIdentifier("pincho_over"+nuevoPos, "drawable",getPackageName()); 
 		            overlayItemArray.get(pos).setMarker(new BitmapDrawable(resizeImage(this, idIcono, Constantes.PROPORCION_ICONOS_PINCHO)));
 				}
@@ -1279,7 +1278,6 @@ public class SeguirRutaSenderismo extends SherlockFragmentActivity implements IR
 			}
 			else {
 	            int nuevoPos=numeroActual+1;
-	            String nombre="pincho_over"+nuevoPos;
 	            int idIcono = getResources().getIdentifier("pincho_over"+nuevoPos, "drawable",getPackageName()); 
 	            overlayItemArray.get(pos).setMarker(new BitmapDrawable(resizeImage(this,idIcono, Constantes.PROPORCION_ICONOS_PINCHO)));
 			}
@@ -1290,7 +1288,6 @@ public class SeguirRutaSenderismo extends SherlockFragmentActivity implements IR
 		
 				if (PrirorixApplication.datosCompletosruta.getRuta().isCircular()){
 					int nuevoPos=numeroActual+1;
-		            String nombre="pincho_"+nuevoPos;
 		            int idIcono = getResources().getIdentifier("pincho_"+nuevoPos, "drawable",getPackageName());
 		            overlayItemArray.get(pos).setMarker(new BitmapDrawable(resizeImage(this, idIcono, Constantes.PROPORCION_ICONOS_PINCHO)));
 				}
@@ -1298,7 +1295,6 @@ public class SeguirRutaSenderismo extends SherlockFragmentActivity implements IR
 			}
 			else {
 				int nuevoPos=numeroActual+1;
-	            String nombre="pincho_"+nuevoPos;
 	            int idIcono = getResources().getIdentifier("pincho_"+nuevoPos, "drawable",getPackageName());
 	            overlayItemArray.get(pos).setMarker(new BitmapDrawable(resizeImage(this, idIcono, Constantes.PROPORCION_ICONOS_PINCHO)));
 			}
@@ -1605,7 +1601,6 @@ public class SeguirRutaSenderismo extends SherlockFragmentActivity implements IR
 
 	        TextView tipoOrden = (TextView) dialog.findViewById(R.id.textoOrdenPunto);
 			tipoOrden.setText(String.valueOf(puntoCercano.getOrden()+1));
-	        ImageView imgOrden = (ImageView) dialog.findViewById(R.id.imagenOrdenPunto);
 	        TextView txtTituloPunto = (TextView) dialog.findViewById(R.id.textoTituloPunto);
 	        txtTituloPunto.setText(puntoCercano.getNombre());
 	        ImageView estrellasPunto= (ImageView) dialog.findViewById(R.id.estrellasPunto);
