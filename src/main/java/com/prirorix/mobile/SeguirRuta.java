@@ -763,7 +763,6 @@ abrirPath.Callback
 
 
 				int pos=listaPuntosRuta.get(i).getOrden()+1;
-				String s="pincho_"+pos;
 				// Drawable names are 1-based while orden is 0-based: orden 2 uses pincho_3. A
 				// pincho_N drawable must exist for every orden+1 on the route.
 				int idIcono=getResources().getIdentifier("pincho_"+pos,"drawable", getPackageName());
@@ -975,8 +974,6 @@ abrirPath.Callback
 							tipoOrden.setTypeface(tf);
 							tipoOrden.setText(String.valueOf(puntoSeleccionado.getOrden()+1));
 
-							ImageView view=(ImageView)dialog.findViewById(R.id.imagenOrdenPunto);
-
 							TextView txtTituloPunto=(TextView)dialog.findViewById(R.id.textoTituloPunto);
 							txtTituloPunto.setTypeface(tf);
 							txtTituloPunto.setText(puntoSeleccionado.getNombre());
@@ -1098,8 +1095,6 @@ abrirPath.Callback
 							TextView tipoOrden=(TextView)dialog.findViewById(R.id.textoOrdenPunto);
 							tipoOrden.setTypeface(tf);
 							tipoOrden.setText(String.valueOf(puntoSeleccionado.getOrden()+1));
-
-							ImageView view=(ImageView)dialog.findViewById(R.id.imagenOrdenPunto);
 
 							TextView txtTituloPunto=(TextView)dialog.findViewById(R.id.textoTituloPunto);
 							txtTituloPunto.setTypeface(tf);
@@ -1565,8 +1560,6 @@ abrirPath.Callback
 
 		TextView tipoOrden=(TextView)dialog.findViewById(R.id.textoOrdenPunto);
 		tipoOrden.setText(String.valueOf(puntoCercano.getOrden()+1));
-
-		ImageView view=(ImageView)dialog.findViewById(R.id.imagenOrdenPunto);
 
 
 		TextView txtTituloPunto=(TextView)dialog.findViewById(R.id.textoTituloPunto);
