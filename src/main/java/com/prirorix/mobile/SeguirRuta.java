@@ -1329,9 +1329,7 @@ abrirPath.Callback
 			int pos=numeroActual+1;
 			// Selected icons follow "pincho_sel" + (orden+1) with no underscore before the number.
 			// For example, orden 2 uses pincho_sel3.
-			String s="pincho_sel"+pos;
-
-			int idIcono= getResources().getIdentifier(s,"drawable", getPackageName());
+			int idIcono= getResources().getIdentifier("pincho_sel"+pos,"drawable", getPackageName());
 
 
 			markerActual.setIcon(BitmapDescriptorFactory.fromBitmap(resizeImage(this,idIcono,Constantes.PROPORCION_ICONOS_PINCHO)));
@@ -1341,9 +1339,7 @@ abrirPath.Callback
 		else{
 
 			int pos=numeroActual+1;
-			String s="pincho_"+pos;
-
-			int idIcono= getResources().getIdentifier(s,"drawable", getPackageName());
+			int idIcono= getResources().getIdentifier("pincho_"+pos,"drawable", getPackageName());
 
 			markerActual.setIcon(BitmapDescriptorFactory.fromBitmap(resizeImage(this,idIcono,Constantes.PROPORCION_ICONOS_PINCHO)));
 
