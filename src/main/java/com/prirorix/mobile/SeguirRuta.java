@@ -1475,8 +1475,6 @@ abrirPath.Callback
 
 						if (!repe){
 
-							Double distanciaX=1E20;
-
 							// Same haversine as in the dialogs, but the result stays in metres and
 							// is not divided by 1000. distanciaAlarmaProximidad is therefore
 							// compared in metres.
@@ -1485,12 +1483,10 @@ abrirPath.Callback
 									Math.pow(Math.sin((PrirorixApplication.longitudActual-listaPuntosRuta.get(i).getLongitud())*
 											Math.PI/180/2),2))));
 
-							distanciaX=distancia;
-
 							// No break and no minimum is taken, so when several unvisited points
 							// are in range, the last one in list order becomes puntoCercano, not
 							// the nearest.
-							if (distanciaX<PrirorixApplication.distanciaAlarmaProximidad){
+							if (distancia<PrirorixApplication.distanciaAlarmaProximidad){
 
 								puntoCercano=listaPuntosRuta.get(i);
 
@@ -1502,16 +1498,12 @@ abrirPath.Callback
 					}
 					else{
 
-						Double distanciaX=1E20;
-
 						Double distancia=1.2756000274E07*Math.asin(Math.sqrt((Math.pow(Math.sin((PrirorixApplication.latitudActual-listaPuntosRuta.get(i).getLatitud())*Math.PI/180/2),2)+
 								Math.cos(PrirorixApplication.latitudActual*Math.PI/180)*Math.cos(listaPuntosRuta.get(i).getLatitud()*Math.PI/180)*
 								Math.pow(Math.sin((PrirorixApplication.longitudActual-listaPuntosRuta.get(i).getLongitud())*
 										Math.PI/180/2),2))));
 
-						distanciaX=distancia;
-
-						if (distanciaX<PrirorixApplication.distanciaAlarmaProximidad){
+						if (distancia<PrirorixApplication.distanciaAlarmaProximidad){
 
 							puntoCercano=listaPuntosRuta.get(i);
 						}
