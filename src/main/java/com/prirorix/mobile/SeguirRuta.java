@@ -623,7 +623,7 @@ abrirPath.Callback
 			abrirPathTask.setListener(this);
 			// The route file is read off the UI thread. onComplete fires when parsing finishes,
 			// and the progress HUD stays up until markers are added.
-			abrirPathTask.execute(new String(getApplicationContext().getFilesDir().getAbsolutePath()+"/"+PrirorixApplication.datosCompletosruta.getRuta().getArchivoRuta()));
+			abrirPathTask.execute(getApplicationContext().getFilesDir().getAbsolutePath()+"/"+PrirorixApplication.datosCompletosruta.getRuta().getArchivoRuta());
 
 		}
 	}
