@@ -92,7 +92,7 @@ abrirPath.Callback
 	Marker mPositionMarker;
 	Circle mCirclePositionMarker;
 
-	Vibrator v;
+	Vibrator vibrador;
 	SoundPool sp;
 	int sonido;
 	Button botonAtras;
@@ -1908,10 +1908,10 @@ abrirPath.Callback
 				@Override
 				public void run() {
 					// Each tick vibrates for 1 s and plays the loaded sound once.
-					v = (Vibrator) SeguirRuta.this.getSystemService(Context.VIBRATOR_SERVICE);
+					vibrador = (Vibrator) SeguirRuta.this.getSystemService(Context.VIBRATOR_SERVICE);
 
 					// Vibrate for 1000 milliseconds
-					v.vibrate(1000);
+					vibrador.vibrate(1000);
 					sp.play(sonido, 1, 1, 0, 0, 1);
 				}
 			});
