@@ -123,7 +123,7 @@ public class SeguirRutaSenderismo extends SherlockFragmentActivity implements IR
     ArrayList<OverlayItem> overlayMiPosicion;
     private Orientacion orientacion;
     private SensorManager sensorManager;
-    Vibrator v;
+    Vibrator vibrador;
     private TextView textoBorrar;
     //Elementos generales
     Location savedGpsLocation;
@@ -1671,9 +1671,9 @@ public class SeguirRutaSenderismo extends SherlockFragmentActivity implements IR
 			runOnUiThread(new Runnable() {
 
 				public void run() {
-					v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
+					vibrador = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 			         // Vibrate for 1000 milliseconds
-			         v.vibrate(1000);
+			         vibrador.vibrate(1000);
 					sp.play(sonido, 1, 1, 0, 0, 1);
 				}
 			});
@@ -1710,9 +1710,9 @@ public class SeguirRutaSenderismo extends SherlockFragmentActivity implements IR
 						    
 						}
 						if(dentroRuta==false) {
-							v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
+							vibrador = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 					         // Vibrate for 1000 milliseconds
-							 v.vibrate(1000);
+							 vibrador.vibrate(1000);
 							 sp.play(sonido, 1, 1, 0, 0, 1);
 							 Context context = getApplicationContext();
 							 CharSequence text = "Fuera de la Ruta!!";
