@@ -123,8 +123,8 @@ public class ListaPuntos extends SherlockFragmentActivity{
     		textoMenuPuntos.setTypeface(tf);
     		textoMenuPuntos.setTextColor(Color.parseColor("#ffffff"));
     		
-    		ImageView imagenMenuDescripcion = (ImageView)findViewById(R.id.imagenIzquierdaPuntos);
-    		imagenMenuDescripcion.setImageResource(R.drawable.submenu_punto_sel);
+    		ImageView imagenMenuPuntos = (ImageView)findViewById(R.id.imagenIzquierdaPuntos);
+    		imagenMenuPuntos.setImageResource(R.drawable.submenu_punto_sel);
     		
     		TextView textoMenuTitulo = (TextView)findViewById(R.id.textoMenuRutaTitulo);
     		textoMenuTitulo.setText(PrirorixApplication.rutaSeleccionada.getTitulo().toUpperCase());
@@ -239,8 +239,8 @@ public class ListaPuntos extends SherlockFragmentActivity{
 						    // open. The dismiss listener in mensajeEliminarArchivos restores the
 						    // normal colour and icon.
 						    textoBorrar.setTextColor(Color.parseColor("#ffffff"));
-				    		ImageView imagenMenuDescripcion=(ImageView)findViewById(R.id.imagenBorrar);
-				    		imagenMenuDescripcion.setImageResource(R.drawable.submenu_eliminar_sel);
+				    		ImageView imagenBorrar=(ImageView)findViewById(R.id.imagenBorrar);
+				    		imagenBorrar.setImageResource(R.drawable.submenu_eliminar_sel);
 							mensajeEliminarArchivos();
 					}
 				});
@@ -575,8 +575,8 @@ public class ListaPuntos extends SherlockFragmentActivity{
 					public void onDismiss(DialogInterface dialog) {
 
 						textoBorrar.setTextColor(Color.parseColor("#a4c2c2"));
-			    		ImageView imagenMenuDescripcion=(ImageView)findViewById(R.id.imagenBorrar);
-			    		imagenMenuDescripcion.setImageResource(R.drawable.submenu_eliminar);
+			    		ImageView imagenBorrar=(ImageView)findViewById(R.id.imagenBorrar);
+			    		imagenBorrar.setImageResource(R.drawable.submenu_eliminar);
 			    		
 					}
 				});

@@ -1386,7 +1386,7 @@ abrirPath.Callback
 
 		if (marker!=null){
 
-			SensorManager.getRotationMatrix(rotationMatrix, null, orientacion.getValoresAcelerómetro(), orientacion.getValoresMagneticos());
+			SensorManager.getRotationMatrix(rotationMatrix, null, orientacion.getValoresAcelerometro(), orientacion.getValoresMagneticos());
 
 			// Remaps axes for a device held upright (screen facing the user), so the azimuth
 			// follows where the back of the phone points rather than the top edge.

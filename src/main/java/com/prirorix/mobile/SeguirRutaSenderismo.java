@@ -1427,7 +1427,7 @@ public class SeguirRutaSenderismo extends SherlockFragmentActivity implements IR
      */
     public void ActualizarOrientacion() {
 		//Actualizo el azimut
-		SensorManager.getRotationMatrix(rotationMatrix, null,orientacion.getValoresAcelerómetro(), orientacion.getValoresMagneticos());
+		SensorManager.getRotationMatrix(rotationMatrix, null,orientacion.getValoresAcelerometro(), orientacion.getValoresMagneticos());
 		// Remapping with AXIS_X and AXIS_Z gives the azimuth for a device held upright rather than
 		// lying flat.
 		SensorManager.remapCoordinateSystem(rotationMatrix,SensorManager.AXIS_X, SensorManager.AXIS_Z,remappedRotationMatrixAzimuth);

@@ -34,7 +34,7 @@ public class Orientacion implements SensorEventListener {
     public void onAccuracyChanged(Sensor sensor, int accuracy) {
     }
 
-    public float[] getValoresAcelerómetro() {
+    public float[] getValoresAcelerometro() {
         return valoresAcelerometro;
     }
 
