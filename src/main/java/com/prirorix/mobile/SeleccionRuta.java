@@ -127,7 +127,7 @@ public class SeleccionRuta extends SherlockFragmentActivity implements
 	Object peticion;
 	int mensajePeticion;
 	int idRutaseleccionada = -1;
-	DatosCompletosRuta d;
+	DatosCompletosRuta datosGuardados;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -642,13 +642,13 @@ public class SeleccionRuta extends SherlockFragmentActivity implements
 	 */
 	void abrirInfoRuta(Ruta r) {
 		idRutaseleccionada = r.getIdRuta();
-		d = obtenerDatos.obtenerDatosCompletosRuta(this, idRutaseleccionada);
-		if (d == null) {
+		datosGuardados = obtenerDatos.obtenerDatosCompletosRuta(this, idRutaseleccionada);
+		if (datosGuardados == null) {
 			PrirorixApplication.datosCompletosruta = null;
 			pedir(new RutaDetailRequestEvent(String.valueOf(idRutaseleccionada)), R.string.progress_dialog_route_details);
 		} else {
 			// guardada en el dispositivo, luego comprada
-			d.getRuta().setComprada(true);
+			datosGuardados.getRuta().setComprada(true);
 			if (Conexion.hasInternet(this)) {
 				pedir(new NecesitaActualizarRequestEvent(String.valueOf(idRutaseleccionada),
 						PrirorixApplication.android_id), R.string.progress_dialog_route_details);
@@ -659,8 +659,8 @@ public class SeleccionRuta extends SherlockFragmentActivity implements
 	}
 
 	void abrirRutaGuardada() {
-		PrirorixApplication.datosCompletosruta = d;
-		mostrarInfoRuta(d.getRuta());
+		PrirorixApplication.datosCompletosruta = datosGuardados;
+		mostrarInfoRuta(datosGuardados.getRuta());
 	}
 
 	void mostrarInfoRuta(Ruta ruta) {
