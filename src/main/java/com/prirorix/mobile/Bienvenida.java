@@ -267,12 +267,12 @@ public class Bienvenida extends Activity implements
 				public void onClick(View v) {
 					// Each flag hides one language block and shows the other, so only one of the
 					// two is visible at a time.
-					LinearLayout layoutIngles = (LinearLayout) dialog
+					LinearLayout layoutIdioma = (LinearLayout) dialog
 							.findViewById(R.id.layoutInfoEspanhol);
-					layoutIngles.setVisibility(View.GONE);
-					layoutIngles = (LinearLayout) dialog
+					layoutIdioma.setVisibility(View.GONE);
+					layoutIdioma = (LinearLayout) dialog
 							.findViewById(R.id.layoutInfoIngles);
-					layoutIngles.setVisibility(View.VISIBLE);
+					layoutIdioma.setVisibility(View.VISIBLE);
 				}
 			});
 		}
@@ -283,12 +283,12 @@ public class Bienvenida extends Activity implements
 			btnEspanhol.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					LinearLayout layoutIngles = (LinearLayout) dialog
+					LinearLayout layoutIdioma = (LinearLayout) dialog
 							.findViewById(R.id.layoutInfoIngles);
-					layoutIngles.setVisibility(View.GONE);
-					layoutIngles = (LinearLayout) dialog
+					layoutIdioma.setVisibility(View.GONE);
+					layoutIdioma = (LinearLayout) dialog
 							.findViewById(R.id.layoutInfoEspanhol);
-					layoutIngles.setVisibility(View.VISIBLE);
+					layoutIdioma.setVisibility(View.VISIBLE);
 				}
 			});
 		}
