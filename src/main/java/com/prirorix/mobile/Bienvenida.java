@@ -116,13 +116,13 @@ public class Bienvenida extends Activity implements
 					Intent intent = new Intent(Intent.ACTION_VIEW,
 							Uri.parse(Constantes.URLFacebookApp));
 					Bienvenida.this.startActivity(intent);
-					Log.i("link twitter", "twitter app");
+					Log.i("link facebook", "facebook app");
 				} catch (Exception e) {
 					// intent for web
 					Intent intent = new Intent(Intent.ACTION_VIEW,
 							Uri.parse(Constantes.URLFacebookWeb));
 					Bienvenida.this.startActivity(intent);
-					Log.i("link twitter", "twitter web");
+					Log.i("link facebook", "facebook web");
 				}
 
 			}
