@@ -48,7 +48,7 @@ public class ListaRutasAdapter extends ArrayAdapter<Ruta> {
         textView.setText(values.get(position).getTitulo().toUpperCase());
 
         ImageView imageViewTipo = (ImageView) rowView.findViewById(R.id.imagenTipoRutaListItem);
-        ImageView imageViewGratis = (ImageView) rowView.findViewById(R.id.imagenEtiquetaRutaListItem);
+        ImageView imageViewEtiqueta = (ImageView) rowView.findViewById(R.id.imagenEtiquetaRutaListItem);
         TextView textCircular = (TextView) rowView.findViewById(R.id.textoCircularRutaListItem);
         textCircular.setTypeface(tf);
         TextView textTiempo = (TextView) rowView.findViewById(R.id.textoTiempoRutaListItem);
@@ -169,9 +169,9 @@ public class ListaRutasAdapter extends ArrayAdapter<Ruta> {
         // Extra routes show the label. Other routes set the view to GONE, so it takes no space in
         // the row.
         if (values.get(position).isExtra()) {
-            imageViewGratis.setImageResource(R.drawable.etiqueta_extra);
+            imageViewEtiqueta.setImageResource(R.drawable.etiqueta_extra);
         } else {
-            imageViewGratis.setVisibility(View.GONE);
+            imageViewEtiqueta.setVisibility(View.GONE);
         }
 
         // When obtenerDatos.isDescargada reports true for the route id, the arrow switches to the
