@@ -63,7 +63,7 @@ public class PrirorixApplication extends Application {
         DESCONECTADO;
     }
     /**
-     * Only onCreate changes this, and only to AVAILABLE. Any other check result leaves
+     * In this class only onCreate changes this, and only to AVAILABLE. Any other check result leaves
      * NOT_CHECKED; UNAVAILABLE is never set here.
      */
     public static PlayServices mPlayServices = PlayServices.NOT_CHECKED;
