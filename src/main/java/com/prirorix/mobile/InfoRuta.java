@@ -725,7 +725,7 @@ public class InfoRuta extends Activity implements DownloadTask.Callback {
                     textCircular.setText("NO");
 
                 textTiempo.setText(PrirorixApplication.rutaSeleccionada.getTiempo());
-                textLongitud.setText(PrirorixApplication.rutaSeleccionada.getDistacnia() + "Km.");
+                textLongitud.setText(PrirorixApplication.rutaSeleccionada.getDistancia() + "Km.");
 
                 if (PrirorixApplication.rutaSeleccionada.getDificultadMedia() == 1) {
                     dificultadMedia.setImageResource(R.drawable.ico_ruta_dificultad1_v);
@@ -753,7 +753,7 @@ public class InfoRuta extends Activity implements DownloadTask.Callback {
                     textCircular.setText("NO");
 
                 textTiempo.setText(PrirorixApplication.rutaSeleccionada.getTiempo());
-                textLongitud.setText(PrirorixApplication.rutaSeleccionada.getDistacnia() + "Km.");
+                textLongitud.setText(PrirorixApplication.rutaSeleccionada.getDistancia() + "Km.");
 
                 if (PrirorixApplication.rutaSeleccionada.getDificultadMedia() == 1) {
                     dificultadMedia.setImageResource(R.drawable.ico_ruta_dificultad1_v);

@@ -1155,7 +1155,7 @@ public class MapaRutasCercanas extends SherlockFragmentActivity implements
 					TextView textDistancia = (TextView) dialog
 							.findViewById(R.id.textDistanciaRuta);
 					textDistancia.setTypeface(tf);
-					textDistancia.setText(r.getDistacnia() + " KM.");
+					textDistancia.setText(r.getDistancia() + " KM.");
 
 				} else if (r.getTipoRuta() == TipoRuta.COCHE.ordinal()) {
 

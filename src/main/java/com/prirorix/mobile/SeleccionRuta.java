@@ -388,7 +388,7 @@ public class SeleccionRuta extends SherlockFragmentActivity implements
 						R.string.route_difficulty_3, R.string.route_difficulty_4,
 						R.string.route_difficulty_5 }[dificultad - 1]);
 			}
-			texto2.setText(r.getDistacnia() + " KM.");
+			texto2.setText(r.getDistancia() + " KM.");
 		} else {
 			// tiempo y circular
 			imagen1.setImageResource(R.drawable.ico_ruta_duracion);
@@ -485,7 +485,7 @@ public class SeleccionRuta extends SherlockFragmentActivity implements
 	 */
 	boolean cumpleFiltro(Ruta r) {
 		int dificultad = r.getDificultadMedia();
-		float km = r.getDistacnia();
+		float km = r.getDistancia();
 		float horas = horas(r.getTiempo());
 		boolean senderismo = r.getTipoRuta() == TipoRuta.SENDERISMO.ordinal();
 		return (filtro.getTipoRuta() == null || filtro.getTipoRuta().ordinal() == r.getTipoRuta())

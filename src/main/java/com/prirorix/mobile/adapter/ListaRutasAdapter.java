@@ -102,7 +102,7 @@ public class ListaRutasAdapter extends ArrayAdapter<Ruta> {
                 textDificultad.setVisibility(View.GONE);
             } else {
                 //Añadimos longitud
-                textLongitud.setText(values.get(position).getDistacnia() + "Km.");
+                textLongitud.setText(values.get(position).getDistancia() + "Km.");
 
                 //Añadimos el dibujo correspondiente a la dificultad
                 if (values.get(position).getDificultadMedia() == 1) {
@@ -144,7 +144,7 @@ public class ListaRutasAdapter extends ArrayAdapter<Ruta> {
                 textDificultad.setVisibility(View.GONE);
             } else {
                 //Añadimos longitud
-                textLongitud.setText(values.get(position).getDistacnia() + "Km.");
+                textLongitud.setText(values.get(position).getDistancia() + "Km.");
 
                 //Añadimos el dibujo correspondiente a la dificultad
                 if (values.get(position).getDificultadMedia() == 1) {

@@ -246,7 +246,7 @@ public class Ruta {
         this.archivoMapaRuta = archivoMapaRuta;
     }
 
-    public float getDistacnia() {
+    public float getDistancia() {
         return distancia;
     }
 
