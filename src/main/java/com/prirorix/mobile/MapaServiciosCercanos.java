@@ -133,17 +133,17 @@ public class MapaServiciosCercanos extends SherlockFragmentActivity implements G
 		int Anchopx= Math.round(AnchoDP*(displayMetrics.density/160f));
 		slidingMenu = new SlidingMenu(this);
 		slidingMenu.setMenu(R.layout.menu_opciones_ruta_comprada);
-		slidingMenu.setMode(0);
+		slidingMenu.setMode(SlidingMenu.LEFT);
 		// The shadow is a third of the offset, so 166 px gives 55 px.
 		slidingMenu.setShadowWidth(Anchopx/3);
 		slidingMenu.setShadowDrawable(R.drawable.shadow);
 		slidingMenu.setBehindOffset(Anchopx);
 		slidingMenu.setFadeDegree(0.35f);
-		slidingMenu.setTouchModeAbove(1);		    
+		slidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);		    
 		// Swiping is off while the menu is closed and on while it is open. The menu can be swiped
 		// shut but only opened through abrirMenu or the back key.
 		slidingMenu.setSlidingEnabled(false);
-		slidingMenu.attachToActivity(this, 0);
+		slidingMenu.attachToActivity(this, SlidingMenu.SLIDING_WINDOW);
 		slidingMenu.setOnOpenListener(new SlidingMenu.OnOpenListener() {
 	        @Override
 	        public void onOpen() {
