@@ -48,9 +48,6 @@ import com.prirorix.mobile.events.ServicioDetailRequestErrorEvent;
 import com.prirorix.mobile.events.ServicioDetailRequestEvent;
 import com.prirorix.mobile.events.ServiciosCercanosRequestErrorEvent;
 import com.prirorix.mobile.events.ServiciosCercanosRequestEvent;
-import com.prirorix.mobile.model.ImagenPunto;
-import com.prirorix.mobile.model.ImagenRuta;
-import com.prirorix.mobile.model.LPuntos;
 import com.prirorix.mobile.model.Ruta;
 import com.prirorix.mobile.model.Servicio;
 import com.prirorix.mobile.navegacion.DatosNavegacion;
@@ -1031,12 +1028,12 @@ public class MapaServiciosCercanos extends SherlockFragmentActivity implements G
 				
 				// Adds every route photo and every photo of every point.
 				for(int i=0;i<PrirorixApplication.datosCompletosruta.getFotos().size();i++){
-					lista.add(((ImagenRuta) PrirorixApplication.datosCompletosruta.getFotos().get(i)).getUrlImagen());
+					lista.add(PrirorixApplication.datosCompletosruta.getFotos().get(i).getUrlImagen());
 				}		
 				
 				for(int i=0;i<PrirorixApplication.datosCompletosruta.getPuntos().size();i++){
-					for(int j=0;j<((LPuntos) PrirorixApplication.datosCompletosruta.getPuntos().get(i)).getListaFotosPuntos().size();j++){
-						lista.add(((ImagenPunto) ((LPuntos) PrirorixApplication.datosCompletosruta.getPuntos().get(i)).getListaFotosPuntos().get(j)).getUrlImagen());
+					for(int j=0;j<PrirorixApplication.datosCompletosruta.getPuntos().get(i).getListaFotosPuntos().size();j++){
+						lista.add(PrirorixApplication.datosCompletosruta.getPuntos().get(i).getListaFotosPuntos().get(j).getUrlImagen());
 					}			
 				}
 				for(String url : lista){
