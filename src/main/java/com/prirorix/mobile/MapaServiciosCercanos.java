@@ -155,12 +155,12 @@ public class MapaServiciosCercanos extends SherlockFragmentActivity implements G
 	        }
 	    });
 		
-		TextView textoMenuMapa=(TextView) findViewById(R.id.textoMenuRutaServiciosCercanos);
-	    textoMenuMapa.setTypeface(tf);
-	    textoMenuMapa.setTextColor(Color.parseColor("#ffffff"));
+		TextView textoMenuServicios=(TextView) findViewById(R.id.textoMenuRutaServiciosCercanos);
+	    textoMenuServicios.setTypeface(tf);
+	    textoMenuServicios.setTextColor(Color.parseColor("#ffffff"));
 	    
-	    ImageView imagenMenuDescripcion=(ImageView) findViewById(R.id.imagenIzquierdaServiciosCercanos);
-	    imagenMenuDescripcion.setImageResource(R.drawable.submenu_punto_sel);
+	    ImageView imagenMenuServicios=(ImageView) findViewById(R.id.imagenIzquierdaServiciosCercanos);
+	    imagenMenuServicios.setImageResource(R.drawable.submenu_punto_sel);
 		
 		TextView textoMenuTitulo=(TextView) findViewById(R.id.textoMenuRutaTitulo);
 	    textoMenuTitulo.setTypeface(tf);
