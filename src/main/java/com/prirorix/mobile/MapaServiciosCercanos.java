@@ -918,7 +918,7 @@ public class MapaServiciosCercanos extends SherlockFragmentActivity implements G
 	
 	@Subscribe
     public void onDetallesServicio(DetalleServicioEvent event) {
-        Log.i("lista rutas", "lista de rutas descargada");
+        Log.i("servicios", "detalles de servicio descargados");
         PrirorixApplication.servicioSeleccionado = event.servicioDetallado;
         PrirorixApplication.getBus().unregister(this);
         mProgressHud.dismiss();
