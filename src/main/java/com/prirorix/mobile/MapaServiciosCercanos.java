@@ -922,9 +922,9 @@ public class MapaServiciosCercanos extends SherlockFragmentActivity implements G
         PrirorixApplication.servicioSeleccionado = event.servicioDetallado;
         PrirorixApplication.getBus().unregister(this);
         mProgressHud.dismiss();
-        Intent i1 = new Intent(MapaServiciosCercanos.this, InfoServicio.class);
-        i1.putExtra("servicioCercano", true);
-        startActivity(i1);
+        Intent intent = new Intent(MapaServiciosCercanos.this, InfoServicio.class);
+        intent.putExtra("servicioCercano", true);
+        startActivity(intent);
     }
 	
 	@SuppressWarnings("deprecation")
