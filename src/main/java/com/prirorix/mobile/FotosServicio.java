@@ -115,10 +115,10 @@ public class FotosServicio extends SherlockFragmentActivity{
 	        // Dividing and then multiplying by density/160 cancel each other apart from rounding,
 	        // so Anchopx is about widthPixels / 6.5. For example, 1080 px gives 166 px of menu
 	        // offset and a 55 px shadow.
-	        float AnchoDP = Math.round(getResources().getDisplayMetrics().widthPixels/( (float)metrics.density / 160 ));
+	        float AnchoDP = Math.round(getResources().getDisplayMetrics().widthPixels/( metrics.density / 160 ));
 	        AnchoDP = (float)(AnchoDP/6.5);
 	    
-	        int Anchopx = Math.round(AnchoDP * ( (float)metrics.density / 160 ));
+	        int Anchopx = Math.round(AnchoDP * ( metrics.density / 160 ));
 	        
 	        slidingMenu = new SlidingMenu(this);
 	        slidingMenu.setMenu(R.layout.menu_opciones_servicio);
