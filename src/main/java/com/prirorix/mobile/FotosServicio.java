@@ -153,8 +153,8 @@ public class FotosServicio extends SherlockFragmentActivity{
 	        textoMenuFotos.setTypeface(tf);
 	        textoMenuFotos.setTextColor(Color.parseColor("#ffffff"));
 	        
-	        ImageView imagenMenuDescripcion = (ImageView)findViewById(R.id.imagenIzquierdaFotos);
-	        imagenMenuDescripcion.setImageResource(R.drawable.submenu_punto_sel);
+	        ImageView imagenMenuFotos = (ImageView)findViewById(R.id.imagenIzquierdaFotos);
+	        imagenMenuFotos.setImageResource(R.drawable.submenu_punto_sel);
 	        
 	        
 	        TextView textoMenuTitulo = (TextView)findViewById(R.id.textoMenuServicioTitulo);
