@@ -321,10 +321,9 @@ public class FotosServicio extends SherlockFragmentActivity{
 	        // The activity registers on the bus before posting the request, so the reply event has
 	        // a subscriber to reach.
 	        PrirorixApplication.getBus().register(FotosServicio.this);
-	        String IdServicio = String.valueOf(PrirorixApplication.servicioSeleccionado.getIdServicio());
 	        
 	        
-	        PrirorixApplication.getBus().post(new FotosServicioRequestEvent(IdServicio));
+	        PrirorixApplication.getBus().post(new FotosServicioRequestEvent(String.valueOf(PrirorixApplication.servicioSeleccionado.getIdServicio())));
                
         }
     }
@@ -373,10 +372,9 @@ public class FotosServicio extends SherlockFragmentActivity{
 	            	 mProgressHud = ProgressHUD.show(FotosServicio.this, FotosServicio.this.getResources().getString(R.string.progress_dowloading_photos), true, false, null); 
 	         		
 	         		PrirorixApplication.getBus().register(FotosServicio.this);
-	         		String IdServicio = String.valueOf(PrirorixApplication.servicioSeleccionado.getIdServicio());
 	         		
 	         		
-	         		PrirorixApplication.getBus().post(new FotosServicioRequestEvent(IdServicio));
+	         		PrirorixApplication.getBus().post(new FotosServicioRequestEvent(String.valueOf(PrirorixApplication.servicioSeleccionado.getIdServicio())));
 	               }
 	           })
 	           .setNegativeButton(getString(R.string.lost_conection_cancel), new DialogInterface.OnClickListener() {
