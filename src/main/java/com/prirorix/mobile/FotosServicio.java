@@ -383,8 +383,7 @@ public class FotosServicio extends SherlockFragmentActivity{
 	               }
 	           });
 	    
-	    AlertDialog dialog = builder.create();
-	    dialog.show();
+	    builder.create().show();
 		
 	}
 	
@@ -589,8 +588,7 @@ public class FotosServicio extends SherlockFragmentActivity{
                    }
                });
                 
-        AlertDialog dialog = builder.create();
-        dialog.show();
+        builder.create().show();
         
         
     }
