@@ -59,7 +59,7 @@ public class FotosServicio extends SherlockFragmentActivity{
 	ProgressDialog mProgressDialog;
 	ViewPager pagerPantallaCompleta;
 	ProgressHUD mProgressHud;
-	PagerAdapter adapter2;
+	PagerAdapter adapterPantallaCompleta;
 	PagerContainer mContainerPantallaCompleta;
 	Dialog dialog;
 	private boolean pantallaCompleta = false;
@@ -507,9 +507,9 @@ public class FotosServicio extends SherlockFragmentActivity{
          
         mContainerPantallaCompleta = (PagerContainer) dialog.findViewById(R.id.pager_container_pantalla_completa);
         pagerPantallaCompleta = mContainerPantallaCompleta.getViewPager();
-        adapter2 = new MyPagerAdapter();
-        pagerPantallaCompleta.setAdapter(adapter2);
-        pagerPantallaCompleta.setOffscreenPageLimit(adapter2.getCount());
+        adapterPantallaCompleta = new MyPagerAdapter();
+        pagerPantallaCompleta.setAdapter(adapterPantallaCompleta);
+        pagerPantallaCompleta.setOffscreenPageLimit(adapterPantallaCompleta.getCount());
         pagerPantallaCompleta.setPageMargin(15);
         pagerPantallaCompleta.setClipChildren(false);
         // The current item is set after the adapter, because a pager without an adapter has no
@@ -565,7 +565,7 @@ public class FotosServicio extends SherlockFragmentActivity{
 				mContainerPantallaCompleta = null;
 				pagerPantallaCompleta.destroyDrawingCache();
 				pagerPantallaCompleta = null;
-				adapter2 = null;
+				adapterPantallaCompleta = null;
 				
 			}
 			
