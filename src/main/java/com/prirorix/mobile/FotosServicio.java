@@ -405,8 +405,8 @@ public class FotosServicio extends SherlockFragmentActivity{
 		 // visible.
 		 pager.setClipChildren(false);
 		 
-		 CirclePageIndicator titleIndicator = (CirclePageIndicator)findViewById(R.id.circlePagerIndicator);
-	     titleIndicator.setViewPager(pager);
+		 CirclePageIndicator circleIndicator = (CirclePageIndicator)findViewById(R.id.circlePagerIndicator);
+	     circleIndicator.setViewPager(pager);
 	 }
 	 
 	
