@@ -176,10 +176,10 @@ public class InfoServicio extends Activity{
 				textoMenu.setTypeface(tf);   
 				
 				//Menu - Info del servicio
-				TextView textoInfoRuta = (TextView) findViewById(R.id.textoMenuServicioDescripcion);
-				textoInfoRuta.setTypeface(tf);
-				if(textoInfoRuta!=null){
-					textoInfoRuta.setOnClickListener(new TextView.OnClickListener() {
+				TextView textoInfoServicio = (TextView) findViewById(R.id.textoMenuServicioDescripcion);
+				textoInfoServicio.setTypeface(tf);
+				if(textoInfoServicio!=null){
+					textoInfoServicio.setOnClickListener(new TextView.OnClickListener() {
 		                public void onClick(View v) {
 		                
 			                	// This screen already is the description, so picking it only
