@@ -309,9 +309,9 @@ public class InfoServicio extends Activity{
 			
 			//Cargar imagen de cabecera del servicio
 			if(PrirorixApplication.servicioSeleccionado.getImagenServicio()!=null && !PrirorixApplication.servicioSeleccionado.getImagenServicio().equals("")){
-				ImageView cabeceraRuta = (ImageView) findViewById(R.id.imagenCabeceraServicio);
+				ImageView cabeceraServicio = (ImageView) findViewById(R.id.imagenCabeceraServicio);
 				ImageLoader imageLoader=ImageLoader.getInstance();
-				imageLoader.displayImage(Constantes.BASEURL2+"/"+PrirorixApplication.servicioSeleccionado.getImagenServicio(), cabeceraRuta);
+				imageLoader.displayImage(Constantes.BASEURL2+"/"+PrirorixApplication.servicioSeleccionado.getImagenServicio(), cabeceraServicio);
 			}
 					
 			//Escribimos el titulo del servicio
