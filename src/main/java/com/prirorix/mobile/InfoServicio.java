@@ -331,14 +331,14 @@ public class InfoServicio extends Activity{
 			}
 
 			//Escribimos la descripcion del servicio
-			TextView textoDescripcionCorta = (TextView) findViewById(R.id.textoDescripcionServicio);
-			textoDescripcionCorta.setTypeface(tf);	
+			TextView textoDescripcion = (TextView) findViewById(R.id.textoDescripcionServicio);
+			textoDescripcion.setTypeface(tf);	
 			
 			try{
 				// The description is stored as HTML markup.
-				textoDescripcionCorta.setText(Html.fromHtml(PrirorixApplication.servicioSeleccionado.getDescripcion()));
+				textoDescripcion.setText(Html.fromHtml(PrirorixApplication.servicioSeleccionado.getDescripcion()));
 			}catch(Exception e){
-				textoDescripcionCorta.setText(PrirorixApplication.servicioSeleccionado.getDescripcion());
+				textoDescripcion.setText(PrirorixApplication.servicioSeleccionado.getDescripcion());
 			}
 		}
 	}
