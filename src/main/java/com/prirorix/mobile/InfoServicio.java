@@ -75,7 +75,7 @@ public class InfoServicio extends Activity{
     		conf.locale = new Locale(PrirorixApplication.idiomaSeleccionado.toLowerCase());
     		res.updateConfiguration(conf, dm);
     		
-    		//Si venimos de las rutas cercanas al servicio ocultamos el menu y mostramos el boton atras
+    		//Si venimos de los servicios cercanos a la ruta ocultamos el menu y mostramos el boton atras
 			Bundle b = getIntent().getExtras();
 			if (b != null){
 				// This is false when the extra is missing, so a plain launch gets the sliding
@@ -83,7 +83,7 @@ public class InfoServicio extends Activity{
 				padreRuta = b.getBoolean("servicioCercano");
 			}
 			
-    		// Opened from nearby routes, the screen shows a back button instead of the menu, and
+    		// Opened from a route's nearby services, the screen shows a back button instead of the menu, and
     		// no SlidingMenu is created.
     		if(padreRuta.equals(true)){
     			LinearLayout layoutMenu = (LinearLayout) findViewById(R.id.layoutAbrirMenu);
