@@ -165,8 +165,8 @@ public class FotosPunto extends SherlockFragmentActivity {
 		// outside the pager bounds.
 		pager.setClipChildren(false);
 
-		CirclePageIndicator titleIndicator = (CirclePageIndicator)findViewById(R.id.circlePagerIndicator);
-		titleIndicator.setViewPager(pager);
+		CirclePageIndicator circleIndicator = (CirclePageIndicator)findViewById(R.id.circlePagerIndicator);
+		circleIndicator.setViewPager(pager);
 
 	}
 

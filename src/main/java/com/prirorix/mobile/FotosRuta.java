@@ -74,7 +74,7 @@ import java.util.List;
 @SuppressLint("NewApi")
 public class FotosRuta extends SherlockFragmentActivity implements DownloadTask.Callback {
     ViewPager pager, pagerPantallaCompleta;
-    PagerAdapter adapter, adapter2;
+    PagerAdapter adapter, adapterPantallaCompleta;
     SlidingMenu slidingMenu;
     Button botonAtras;
     PagerContainer mContainer, mContainerPantallaCompleta;
@@ -819,8 +819,8 @@ public class FotosRuta extends SherlockFragmentActivity implements DownloadTask.
 	      pager.setPageMargin(15);
 	      pager.setClipChildren(false);
 	      
-	      CirclePageIndicator titleIndicator = (CirclePageIndicator) findViewById(R.id.circlePagerIndicator);
-	      titleIndicator.setViewPager(pager);	      
+	      CirclePageIndicator circleIndicator = (CirclePageIndicator) findViewById(R.id.circlePagerIndicator);
+	      circleIndicator.setViewPager(pager);	      
 	}	
 	
 	public void ConfigurarCarrusel2()
@@ -833,8 +833,8 @@ public class FotosRuta extends SherlockFragmentActivity implements DownloadTask.
 	      pager.setPageMargin(15);
 	      pager.setClipChildren(false);
 	      
-	      CirclePageIndicator titleIndicator = (CirclePageIndicator) findViewById(R.id.circlePagerIndicator);
-	      titleIndicator.setViewPager(pager);	      
+	      CirclePageIndicator circleIndicator = (CirclePageIndicator) findViewById(R.id.circlePagerIndicator);
+	      circleIndicator.setViewPager(pager);	      
 	}
 	
 	public void descargar() 
@@ -1161,9 +1161,9 @@ public class FotosRuta extends SherlockFragmentActivity implements DownloadTask.
     
     mContainerPantallaCompleta = (PagerContainer) dialog.findViewById(R.id.pager_container_pantalla_completa);
     pagerPantallaCompleta = mContainerPantallaCompleta.getViewPager();
-    adapter2 = new MyPagerAdapter();
-    pagerPantallaCompleta.setAdapter(adapter2);
-    pagerPantallaCompleta.setOffscreenPageLimit(adapter2.getCount());
+    adapterPantallaCompleta = new MyPagerAdapter();
+    pagerPantallaCompleta.setAdapter(adapterPantallaCompleta);
+    pagerPantallaCompleta.setOffscreenPageLimit(adapterPantallaCompleta.getCount());
     pagerPantallaCompleta.setPageMargin(15);
     pagerPantallaCompleta.setClipChildren(false);
     pagerPantallaCompleta.setCurrentItem(item);
@@ -1197,7 +1197,7 @@ public class FotosRuta extends SherlockFragmentActivity implements DownloadTask.
         	mContainerPantallaCompleta=null;
         	pagerPantallaCompleta.destroyDrawingCache();
         	pagerPantallaCompleta = null;
-        	adapter2 = null;
+        	adapterPantallaCompleta = null;
         }
     });
 	
@@ -1211,9 +1211,9 @@ public class FotosRuta extends SherlockFragmentActivity implements DownloadTask.
 	    dialog.setContentView(R.layout.fotos_pantalla_completa);
 	    mContainerPantallaCompleta = (PagerContainer) dialog.findViewById(R.id.pager_container_pantalla_completa);
 	    pagerPantallaCompleta = mContainerPantallaCompleta.getViewPager();
-	    adapter2 = new MyPagerAdapter2();
-	    pagerPantallaCompleta.setAdapter(adapter2);
-	    pagerPantallaCompleta.setOffscreenPageLimit(adapter2.getCount());
+	    adapterPantallaCompleta = new MyPagerAdapter2();
+	    pagerPantallaCompleta.setAdapter(adapterPantallaCompleta);
+	    pagerPantallaCompleta.setOffscreenPageLimit(adapterPantallaCompleta.getCount());
 	    pagerPantallaCompleta.setPageMargin(15);
 	    pagerPantallaCompleta.setClipChildren(false);
 	    pagerPantallaCompleta.setCurrentItem(item);
@@ -1247,7 +1247,7 @@ public class FotosRuta extends SherlockFragmentActivity implements DownloadTask.
 	        	mContainerPantallaCompleta=null;
 	        	pagerPantallaCompleta.destroyDrawingCache();
 	        	pagerPantallaCompleta = null;
-	        	adapter2 = null;
+	        	adapterPantallaCompleta = null;
 	        }
 	    });
 		
